@@ -1,0 +1,6 @@
+package com.privotec.monsterhair;
+
+public final class BuildConfig
+{
+  public static final boolean DEBUG = false;
+}
