@@ -1,6 +1,6 @@
 package com.privotec.mobile.services;
 
-import com.privotec.mpandroid.R$layout;
+import com.privotec.mpandroid.R;
 
 /**
  * Shows the dialog on the UI thread with the custom layout.
@@ -21,6 +21,6 @@ class ProgressDialogService$2
 		this$0.dialog.onStart();
 		this$0.dialog.show();
 		// Content view is set after show.
-		this$0.dialog.setContentView(R$layout.progress_dialog);
+		this$0.dialog.setContentView(R.layout.progress_dialog);
 	}
 }

@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import com.google.analytics.tracking.android.Log;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
-import com.privotec.mpandroid.R$style;
+import com.privotec.mpandroid.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -118,7 +118,7 @@ public class ProgressDialogService
 	{
 		mActivity = activity;
 		
-        dialog = new ProgressDialog(activity, R$style.TransparentProgressDialog);
+        dialog = new ProgressDialog(activity, R.style.TransparentProgressDialog);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(false);
         String delayStr = configurationService.get("busyIndicatorDelay");

@@ -221,8 +221,9 @@ public class UtilsService {
 		
 		//check if we need to re-size:
 		if(sizeOut.x==0 && sizeOut.y==0){
-			//no need to resize.
+			//no need to resize: the whole picture is kept.
 			sizeScale = new Point( sizeSrc.x , sizeSrc.y);	
+			sizeOut = new Point( sizeSrc.x , sizeSrc.y);
 		}else if(sizeSrc.x==sizeOut.x && sizeSrc.y==sizeOut.y){
 			//same size no need to redraw.
 			sizeScale = new Point( sizeOut.x , sizeOut.y);

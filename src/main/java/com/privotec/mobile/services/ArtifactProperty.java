@@ -1,0 +1,10 @@
+package com.privotec.mobile.services;
+
+/**
+ * A named value of an artifact's metadata.
+ */
+public class ArtifactProperty {
+
+	String name;
+	String value;
+}

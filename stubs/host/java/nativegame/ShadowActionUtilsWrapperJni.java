@@ -1,0 +1,130 @@
+package nativegame;
+
+import com.privotec.mobile.services.ActionUtilsWrapperJni;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+/**
+ * The native game's side of ActionUtilsWrapperJni (see NativeGame).
+ */
+@Implements(ActionUtilsWrapperJni.class)
+public class ShadowActionUtilsWrapperJni {
+
+	@Resetter
+	public static void reset() {
+		NativeGame.reset();
+	}
+
+	@Implementation
+	protected void inAppPurchaseComplete() {
+		NativeGame.record("inAppPurchaseComplete");
+	}
+
+	@Implementation
+	protected void inAppPurchaseRefund() {
+		NativeGame.record("inAppPurchaseRefund");
+	}
+
+	@Implementation
+	protected void newPurchase(String consumableID) {
+		NativeGame.record("newPurchase", consumableID);
+	}
+
+	@Implementation
+	protected void backButtonPressed() {
+		NativeGame.record("backButtonPressed");
+	}
+
+	@Implementation
+	protected int getSceneIndex() {
+		NativeGame.record("getSceneIndex");
+		return 0;
+	}
+
+	@Implementation
+	protected void hideExitDialog() {
+		NativeGame.record("hideExitDialog");
+	}
+
+	@Implementation
+	protected void finishedPlayingSound(String soundName, String groupName) {
+		NativeGame.record("finishedPlayingSound", soundName, groupName);
+	}
+
+	@Implementation
+	protected void scaleScene() {
+		NativeGame.record("scaleScene");
+	}
+
+	@Implementation
+	protected void scaleSceneToFullScreen() {
+		NativeGame.record("scaleSceneToFullScreen");
+	}
+
+	@Implementation
+	protected void notifyCameraTookPicture() {
+		NativeGame.record("notifyCameraTookPicture");
+	}
+
+	@Implementation
+	protected void showExitDialog() {
+		NativeGame.record("showExitDialog");
+	}
+
+	@Implementation
+	protected void startBookshelf() {
+		NativeGame.record("startBookshelf");
+	}
+
+	@Implementation
+	protected void setVar(String varName, float varValue) {
+		NativeGame.record("setVar", varName, varValue);
+		NativeGame.vars.put(varName, varValue);
+	}
+
+	@Implementation
+	protected float getVar(String varName) {
+		Float value = NativeGame.vars.get(varName);
+		return value == null ? 0f : value;
+	}
+
+	@Implementation
+	protected void onChartboostCached(String location) {
+		NativeGame.record("onChartboostCached", location);
+	}
+
+	@Implementation
+	protected boolean onChartboostLoad(String location, boolean hasCachedVideo) {
+		NativeGame.record("onChartboostLoad", location, hasCachedVideo);
+		return true;
+	}
+
+	@Implementation
+	protected void onChartboostClose(String location) {
+		NativeGame.record("onChartboostClose", location);
+	}
+
+	@Implementation
+	protected void onInterstitialAdReceived(boolean isAdGeneratorActive) {
+		NativeGame.record("onInterstitialAdReceived", isAdGeneratorActive);
+	}
+
+	@Implementation
+	protected void onInterstitialAdClose() {
+		NativeGame.record("onInterstitialAdClose");
+	}
+
+	@Implementation
+	protected void onAppshelfStartAnimationEnded() {
+		NativeGame.record("onAppshelfStartAnimationEnded");
+	}
+
+	/** The grown-up passed the gate. */
+	@Implementation
+	protected boolean displayGateBeforeRateUs(String customRateDialogText) {
+		NativeGame.record("displayGateBeforeRateUs", customRateDialogText);
+		return true;
+	}
+}
