@@ -17,7 +17,15 @@ public class NativeGame {
 	private static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	static final Map<String, Float> vars = Collections.synchronizedMap(new HashMap<String, Float>());
 
+	/** What the grown-ups' gate before "rate us" answers: true, passed, unless a test says not. */
+	public static boolean gatePassed = true;
+
 	static void record(String method, Object... args) {
+		for (int i = 0; i < args.length; i++) {
+			if (args[i] instanceof int[]) {
+				args[i] = ((int[]) args[i]).length + " pixels";
+			}
+		}
 		String call = method + Arrays.deepToString(args).replace('[', '(').replace(']', ')');
 		calls.add(call);
 		System.out.println("native game: " + call);
@@ -44,5 +52,6 @@ public class NativeGame {
 	public static void reset() {
 		calls.clear();
 		vars.clear();
+		gatePassed = true;
 	}
 }

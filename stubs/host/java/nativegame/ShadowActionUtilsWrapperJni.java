@@ -4,18 +4,12 @@ import com.privotec.mobile.services.ActionUtilsWrapperJni;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * The native game's side of ActionUtilsWrapperJni (see NativeGame).
  */
 @Implements(ActionUtilsWrapperJni.class)
 public class ShadowActionUtilsWrapperJni {
-
-	@Resetter
-	public static void reset() {
-		NativeGame.reset();
-	}
 
 	@Implementation
 	protected void inAppPurchaseComplete() {
@@ -121,10 +115,9 @@ public class ShadowActionUtilsWrapperJni {
 		NativeGame.record("onAppshelfStartAnimationEnded");
 	}
 
-	/** The grown-up passed the gate. */
 	@Implementation
 	protected boolean displayGateBeforeRateUs(String customRateDialogText) {
 		NativeGame.record("displayGateBeforeRateUs", customRateDialogText);
-		return true;
+		return NativeGame.gatePassed;
 	}
 }

@@ -5,23 +5,29 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.privotec.mobile.services.AnalyticsService;
+import com.privotec.mobile.services.AppLauncherService;
+import com.privotec.mobile.services.AppRaterService;
 import com.privotec.mobile.services.ConfigurationService;
 import com.privotec.mobile.services.InterstitialAdGeneratorService;
 import com.privotec.mobile.services.di.DI;
 
 /**
  * Stand-in for the Cocos2d-x engine's Java activity (the engine is not in the repo): a frame
- * layout holding a view in place of the GL surface, a handler on the main looper, and the
- * analytics start and stop of the engine.
+ * layout holding a view in place of the GL surface, a handler on the main looper (message 4
+ * shows the rate dialog), and the analytics start and stop of the engine.
  */
 public class Cocos2dxActivity extends Activity {
 
 	public static boolean LOG_ENABLE = false;
 	public static String mInAppKey = null;
+
+	/** AppRaterService.app_launched sends it when the rate prompt is due. */
+	static final int HANDLER_SHOW_RATE_DIALOG = 4;
 
 	private static Context sContext;
 
@@ -39,7 +45,17 @@ public class Cocos2dxActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sContext = this;
-		mHandler = new Handler(Looper.getMainLooper());
+		mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				if (msg.what == HANDLER_SHOW_RATE_DIALOG) {
+					AppRaterService.showRateDialog(Cocos2dxActivity.this,
+							DI.getRootInjector().getInstance(AppLauncherService.class));
+					return true;
+				}
+				return false;
+			}
+		});
 		mFramelayout = new FrameLayout(this);
 		mGLSurfaceView = new Cocos2dxGLSurfaceView(this);
 		mFramelayout.addView(mGLSurfaceView);
