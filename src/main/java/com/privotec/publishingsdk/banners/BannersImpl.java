@@ -40,6 +40,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
     private int mAdHeight;
     private ViewGroup mLayout;
     private boolean mBannerIsShown;
+    private boolean mBannerRequested;
     private long mAdDisplayTime;
     private boolean mResumeScheduler;
     AdsService mCurrentlyShownAdsService;
@@ -354,6 +355,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
         // Cleared right away, before the posted hide runs, so callbacks arriving meanwhile are
         // ignored by onBannerReady and onBannerFailed.
         this.mBannerIsShown = false;
+        this.mBannerRequested = false;
     }
 
     protected void initConnectivityManager() {
@@ -428,7 +430,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
         // Failures and readiness are ignored while no banner is requested or while a paused
         // schedule is waiting for onResume, so late callbacks cannot show an ad after hide() or
         // during a pause.
-        if (!this.mBannerIsShown || mResumeScheduler)
+        if (!this.mBannerRequested || mResumeScheduler)
             return;
 
         if (a == mHouseAdsService) {
@@ -477,7 +479,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
 
     public void onBannerReady(AdsService a) {
         Log.v(TAG, "banners: onBannerReady: " + a.getName());
-        if (!this.mBannerIsShown || mResumeScheduler)
+        if (!this.mBannerRequested || mResumeScheduler)
             return;
 
         showAd(a);
@@ -612,6 +614,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
         } else if (this.mBannerIsShown == true) {
             Log.v(TAG, "banners: show return true because banners is already shown");
         } else {
+            this.mBannerRequested = true;
             this.mAppInfo.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

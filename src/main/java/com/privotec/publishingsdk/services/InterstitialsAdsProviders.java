@@ -1,0 +1,12 @@
+package com.privotec.publishingsdk.services;
+
+/**
+ * One full-screen ad network.
+ */
+public interface InterstitialsAdsProviders {
+    void show();
+
+    boolean cacheAd();
+
+    void stopAds();
+}
