@@ -16,6 +16,7 @@ public class NativeGame {
 
 	private static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	static final Map<String, Float> vars = Collections.synchronizedMap(new HashMap<String, Float>());
+	static final Map<String, Integer> scores = Collections.synchronizedMap(new HashMap<String, Integer>());
 
 	/** What the grown-ups' gate before "rate us" answers: true, passed, unless a test says not. */
 	public static boolean gatePassed = true;
@@ -49,9 +50,16 @@ public class NativeGame {
 		return false;
 	}
 
+	/** The game's variable of that name, 0 when never set. */
+	public static float var(String name) {
+		Float value = vars.get(name);
+		return value == null ? 0f : value;
+	}
+
 	public static void reset() {
 		calls.clear();
 		vars.clear();
+		scores.clear();
 		gatePassed = true;
 	}
 }

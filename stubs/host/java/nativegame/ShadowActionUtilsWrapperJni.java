@@ -80,8 +80,7 @@ public class ShadowActionUtilsWrapperJni {
 
 	@Implementation
 	protected float getVar(String varName) {
-		Float value = NativeGame.vars.get(varName);
-		return value == null ? 0f : value;
+		return NativeGame.var(varName);
 	}
 
 	@Implementation

@@ -1,6 +1,10 @@
 package org.cocos2dx.lib;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,12 +18,14 @@ import com.privotec.mobile.services.AppLauncherService;
 import com.privotec.mobile.services.AppRaterService;
 import com.privotec.mobile.services.ConfigurationService;
 import com.privotec.mobile.services.InterstitialAdGeneratorService;
+import com.privotec.mobile.services.billing.InAppPurchaseServiceBase;
 import com.privotec.mobile.services.di.DI;
 
 /**
  * Stand-in for the Cocos2d-x engine's Java activity (the engine is not in the repo): a frame
  * layout holding a view in place of the GL surface, a handler on the main looper (message 4
- * shows the rate dialog), and the analytics start and stop of the engine.
+ * shows the rate dialog), the analytics start and stop of the engine, and its in-app purchase
+ * hooks and message boxes, handed to the billing service.
  */
 public class Cocos2dxActivity extends Activity {
 
@@ -79,5 +85,58 @@ public class Cocos2dxActivity extends Activity {
 
 	protected boolean isAppInBackGround() {
 		return false;
+	}
+
+	private static InAppPurchaseServiceBase billing() {
+		return DI.getRootInjector().getInstance(InAppPurchaseServiceBase.class);
+	}
+
+	public boolean isPurchasedImpl(String key) {
+		return billing().isPurchasedImpl(key);
+	}
+
+	public void markInAppAsPurchasedImpl(String key) {
+		billing().markInAppAsPurchasedImpl(key);
+	}
+
+	/** Buys the product the billing service has chosen, on the UI thread. */
+	public void purchase() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				billing().purchaseImpl();
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		billing().activityResult(requestCode, resultCode, data);
+	}
+
+	public static void showMessageBox(String title, String message) {
+		showInfoMessage(title, message, null);
+	}
+
+	/** An alert on the UI thread; with a URL, its "Help" button opens it. */
+	public static void showInfoMessage(final String title, final String message, final String url) {
+		final Activity activity = (Activity) sContext;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+						.setPositiveButton(android.R.string.ok, null);
+				if (url != null) {
+					builder.setNeutralButton("Help", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						}
+					});
+				}
+				builder.show();
+			}
+		});
 	}
 }

@@ -952,7 +952,10 @@ public class InAppPurchaseServiceBase {
 			ActionUtilsWrapperJni actions = new ActionUtilsWrapperJni();
 
 			String productName = key.substring(key.indexOf('_') + 1);
-			if ((mRemoveAdsItems != null) && (mRemoveAdsItems.contains(productName) )) {
+			// Only a purchase of such a product removes the ads; a refund or a restore of one not
+			// owned does not.
+			if ((mRemoveAdsItems != null) && (mRemoveAdsItems.contains(productName) )
+					&& purchasedItemStrParam.equals(PURCHASED_ITEM_YES_STR)) {
 				setUserPreferences(IN_APP_PRODUCT_REMOVE_ADS, PURCHASED_ITEM_YES_STR);
 				mPurchasedProducts.put(IN_APP_PRODUCT_REMOVE_ADS, true);
 				setVar(actions, IN_APP_PRODUCT_REMOVE_ADS, PURCHASED_ITEM_YES_FLOAT);
