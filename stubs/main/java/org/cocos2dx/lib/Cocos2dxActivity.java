@@ -13,6 +13,8 @@ import android.os.Message;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.privotec.mobile.services.ActionUtilsWrapperJni;
+import com.privotec.mobile.services.AdMobInterstitialAdGeneratorService;
 import com.privotec.mobile.services.AnalyticsService;
 import com.privotec.mobile.services.AppLauncherService;
 import com.privotec.mobile.services.AppRaterService;
@@ -24,8 +26,9 @@ import com.privotec.mobile.services.di.DI;
 /**
  * Stand-in for the Cocos2d-x engine's Java activity (the engine is not in the repo): a frame
  * layout holding a view in place of the GL surface, a handler on the main looper (message 4
- * shows the rate dialog), the analytics start and stop of the engine, and its in-app purchase
- * hooks and message boxes, handed to the billing service.
+ * shows the rate dialog), the analytics it starts on creation and stops, the interstitial
+ * service, the back button sent to the game, and its in-app purchase hooks and message boxes,
+ * handed to the billing service.
  */
 public class Cocos2dxActivity extends Activity {
 
@@ -66,6 +69,29 @@ public class Cocos2dxActivity extends Activity {
 		mGLSurfaceView = new Cocos2dxGLSurfaceView(this);
 		mFramelayout.addView(mGLSurfaceView);
 		setContentView(mFramelayout);
+		startAnalytics();
+	}
+
+	/** The interstitial service for the game, with AdMob behind it when admobInterstitialId is set. */
+	protected void initInterstitialAdGeneratorService() {
+		mInterstitialAdGeneratorService = DI.getRootInjector().getInstance(InterstitialAdGeneratorService.class);
+		String adUnitId = DI.getRootInjector().getInstance(ConfigurationService.class).get("admobInterstitialId");
+		if (adUnitId != null && !adUnitId.isEmpty()) {
+			mInterstitialAdGeneratorService.setDelegate(new AdMobInterstitialAdGeneratorService(this, adUnitId));
+		}
+	}
+
+	/** The engine's own ad hook; the publishing SDK places this app's ads. */
+	protected void initAds() {
+	}
+
+	/** The engine's own ad hook; the publishing SDK places this app's ads. */
+	protected void handleAds() {
+	}
+
+	@Override
+	public void onBackPressed() {
+		new ActionUtilsWrapperJni().backButtonPressed();
 	}
 
 	/**

@@ -47,13 +47,21 @@ public class RealAdsService extends AdsService implements AdsProvidersDelegate {
         return mProvider != null;
     }
 
+    /**
+     * The network's views are touched on the UI thread, whichever thread asks.
+     */
     @Override
     public void requestNewAd() {
-        if (mProvider == null) {
-            requestFailed();
-        } else {
-            mProvider.requestAd();
-        }
+        mAppInfo.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mProvider == null) {
+                    requestFailed();
+                } else {
+                    mProvider.requestAd();
+                }
+            }
+        });
     }
 
     @Override

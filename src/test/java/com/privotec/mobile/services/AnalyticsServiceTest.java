@@ -77,6 +77,7 @@ public class AnalyticsServiceTest {
 
 	@Test
 	public void googleGetsEventsAndTimings() throws Exception {
+		activity.stopAnalytics();
 		injector.getInstance(ConfigurationService.class).set("analyticsProvider", "google");
 		activity.startAnalytics();
 		List<String> hits = GoogleAnalytics.getInstance(activity).getTracker("ANALYTICS_KEY").getHits();
