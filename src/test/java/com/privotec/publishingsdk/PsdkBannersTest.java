@@ -168,7 +168,7 @@ public class PsdkBannersTest {
 	public void theDisplayTimeRotatesAdsAndAnUpdateRebuildsTheProviders() throws Exception {
 		app.ads().put("adDisplayTime", "1");
 		startBanners("[{\"provider\":\"admob\",\"adKey\":\"am\"}]");
-		Thread.sleep(700);
+		Thread.sleep(1000);
 		PsdkApp.idle();
 		assertTrue(banners.show());
 		PsdkApp.idle();

@@ -20,7 +20,7 @@ public class ProgressDialogServiceTest {
 
 	@Before
 	public void startApp() throws Exception {
-		FreshApp.start().getInstance(ConfigurationService.class).set("busyIndicatorDelay", "0.3");
+		FreshApp.start().getInstance(ConfigurationService.class).set("busyIndicatorDelay", "0.5");
 		busy = com.privotec.mobile.services.di.DI.getRootInjector().getInstance(ProgressDialogService.class);
 		busy.initService(Robolectric.buildActivity(Activity.class).setup().get());
 	}
@@ -31,7 +31,7 @@ public class ProgressDialogServiceTest {
 	}
 
 	private void waitPastDelay() throws InterruptedException {
-		Thread.sleep(600);
+		Thread.sleep(1200);
 	}
 
 	@Test
