@@ -83,6 +83,7 @@ public class MainActivityTest {
 		server = new ConfigServer();
 		config().getAdsConfig().put("serverDomain", server.getDomain());
 		ReflectionHelpers.setStaticField(MainActivity.class, "mActivityDestroyed", false);
+		ServiceManager.setRewardedAdsDelegate(null);
 		FlurryAgent.getEvents().clear();
 	}
 
@@ -155,6 +156,13 @@ public class MainActivityTest {
 		injector.getInstance(ProgressDialogService.class).showProgressDialog(true);
 		PsdkApp.idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void withoutAnAdsConfigThereAreNoRewardedAds() {
+		config().getAdsConfig().clear();
+		launch(null);
+		assertNull(ServiceManager.instance().getRewardedAdsService());
 	}
 
 	@Test

@@ -66,7 +66,9 @@ public class RepositoryServiceTest {
 		assertEquals(new HashSet<String>(Arrays.asList("a.png", "b.jpg")),
 				new HashSet<String>(Arrays.asList(repository.getDirContents(dir.getPath(), ".png;.jpg").split(","))));
 		assertEquals("", repository.getDirContents(dir.getPath(), ".mp3"));
-		assertEquals("android-weberror.png", repository.getDirContents("webkit", ".png"));
+		assertEquals(new HashSet<String>(Arrays.asList("back_press.png", "gallery_press.png", "take_press.png",
+				"rotate_press.png", "instructions_press.png")),
+				new HashSet<String>(Arrays.asList(repository.getDirContents("platform/camera", "_press.png").split(","))));
 
 		String a = new File(dir, "a.png").getPath();
 		String copy = new File(dir, "copy.png").getPath();
