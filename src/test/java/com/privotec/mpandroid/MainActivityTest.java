@@ -36,8 +36,6 @@ import com.privotec.mobile.services.UserDataService;
 import com.privotec.mobile.services.di.DI;
 import com.privotec.mobile.services.webview.WebViewService;
 import com.privotec.publishingsdk.PsdkApp;
-import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
-import com.privotec.publishingsdk.core.AppLifeCycleResumeState;
 import com.privotec.publishingsdk.core.ServiceManager;
 
 import java.io.File;
@@ -106,22 +104,6 @@ public class MainActivityTest {
 		return main;
 	}
 
-	private List<String> heardByTheSdk() {
-		final List<String> heard = new ArrayList<String>();
-		ServiceManager.instance().getAppLifeCycleMgr().register(new AppLifeCycleDelegate() {
-			@Override
-			public void onResume(AppLifeCycleResumeState state) {
-				heard.add(state.name());
-			}
-
-			@Override
-			public void onPaused() {
-				heard.add("paused");
-			}
-		});
-		return heard;
-	}
-
 	@Test
 	public void theStartSetsUpTheServicesAndTheFirstFocusStartsTheSdk() {
 		launch(null);
@@ -147,7 +129,7 @@ public class MainActivityTest {
 		sdk.getLogger().log("Psdk", "three", 3);
 		assertEquals(1, ShadowLog.getLogsForTag("Psdk").size());
 
-		List<String> heard = heardByTheSdk();
+		List<String> heard = PsdkApp.heardBy(ServiceManager.instance().getAppLifeCycleMgr());
 		controller.pause();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(400));
 		controller.resume();
@@ -176,7 +158,7 @@ public class MainActivityTest {
 	@Test
 	public void theLifeCycleReachesTheSdkChartboostAnalyticsAndTheGame() {
 		launch(null);
-		List<String> heard = heardByTheSdk();
+		List<String> heard = PsdkApp.heardBy(ServiceManager.instance().getAppLifeCycleMgr());
 		controller.pause().stop();
 		assertFalse(Chartboost.isStarted());
 		assertNull(FlurryAgent.getSessionKey());

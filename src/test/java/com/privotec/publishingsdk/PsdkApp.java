@@ -11,6 +11,9 @@ import com.privotec.mobile.services.ConfigurationService;
 import com.privotec.mobile.services.FreshApp;
 import com.privotec.mobile.services.StartupDelegateImpl;
 import com.privotec.publishingsdk.core.AnalyticsDelegate;
+import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
+import com.privotec.publishingsdk.core.AppLifeCycleMgr;
+import com.privotec.publishingsdk.core.AppLifeCycleResumeState;
 import com.privotec.publishingsdk.core.ServiceManager;
 
 import java.util.ArrayList;
@@ -73,6 +76,23 @@ public class PsdkApp {
 			}
 		});
 		return manager;
+	}
+
+	/** What a service registered with the life cycle hears: the resume states, and "paused". */
+	public static List<String> heardBy(AppLifeCycleMgr life) {
+		final List<String> heard = new ArrayList<String>();
+		life.register(new AppLifeCycleDelegate() {
+			@Override
+			public void onResume(AppLifeCycleResumeState state) {
+				heard.add(state.name());
+			}
+
+			@Override
+			public void onPaused() {
+				heard.add("paused");
+			}
+		});
+		return heard;
 	}
 
 	public static void idle() {

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
-import com.privotec.publishingsdk.core.AppLifeCycleResumeState;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.services.ConfigurationFetcherDelegate;
 
@@ -77,18 +75,7 @@ public class PsdkCoreTest {
 	@Test
 	public void resumesAreTimedIntoResumeNewSessionAndRestart() {
 		AppLifeCycleMgr life = app.start().getAppLifeCycleMgr();
-		final List<String> heard = new ArrayList<String>();
-		life.register(new AppLifeCycleDelegate() {
-			@Override
-			public void onResume(AppLifeCycleResumeState state) {
-				heard.add(state.name());
-			}
-
-			@Override
-			public void onPaused() {
-				heard.add("paused");
-			}
-		});
+		List<String> heard = PsdkApp.heardBy(life);
 		life.setConfigParams(60, 600);
 
 		life.onResume();

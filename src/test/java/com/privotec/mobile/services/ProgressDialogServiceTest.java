@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.google.inject.Injector;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +22,9 @@ public class ProgressDialogServiceTest {
 
 	@Before
 	public void startApp() throws Exception {
-		FreshApp.start().getInstance(ConfigurationService.class).set("busyIndicatorDelay", "0.5");
-		busy = com.privotec.mobile.services.di.DI.getRootInjector().getInstance(ProgressDialogService.class);
+		Injector injector = FreshApp.start();
+		injector.getInstance(ConfigurationService.class).set("busyIndicatorDelay", "0.5");
+		busy = injector.getInstance(ProgressDialogService.class);
 		busy.initService(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
