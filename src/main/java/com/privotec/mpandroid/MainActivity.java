@@ -78,8 +78,8 @@ public class MainActivity extends Cocos2dxActivity {
 	}
 	
 	/**
-	 * Only read here, for the social game service in onStart and onStop. Nothing in this class
-	 * assigns it, so while it stays null those blocks are skipped.
+	 * The manager that initPSDK starts, for the social game service in onStart and onStop. While
+	 * it is null those blocks are skipped.
 	 */
 	private static ServiceManager sm;
 		
@@ -272,7 +272,7 @@ public class MainActivity extends Cocos2dxActivity {
 		}
         ServiceManager.setSocialGameDelegate(new SocialGameDelegateWrapper());
         // Delegates are set on ServiceManager before start so they are in place when it starts up.
-        ServiceManager manager = ServiceManager.start(this,
+        ServiceManager manager = sm = ServiceManager.start(this,
 				new StartupDelegateImpl(this),
             languageService.getPreferredLanguage());
         manager.initializeAnalyticsWithDelegate(new AnalyticsDelegate() {

@@ -81,6 +81,7 @@ public class MainActivityTest {
 		server = new ConfigServer();
 		config().getAdsConfig().put("serverDomain", server.getDomain());
 		ReflectionHelpers.setStaticField(MainActivity.class, "mActivityDestroyed", false);
+		ReflectionHelpers.setStaticField(MainActivity.class, "sm", null);
 		ServiceManager.setRewardedAdsDelegate(null);
 		FlurryAgent.getEvents().clear();
 	}
@@ -185,10 +186,14 @@ public class MainActivityTest {
 		webView.closeWebView();
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		ServiceManager.instance().getSocialGameService().connect();
+		controller.pause().stop().start().resume();
 		IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(1661, signIn.requestCode);
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, null);
 		assertEquals(Arrays.asList("onSignInSucceeded()"), NativeGame.calls());
+		controller.pause().stop().start().resume();
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 	}
 
 	@Test
@@ -200,17 +205,20 @@ public class MainActivityTest {
 
 		notifications.scheduleNotification("daily", 3600, "Come back!", "sounds/bell.mp3", "{\"gift\":1}");
 		notifications.scheduleNotification("daily", 7200, "Come back!", "sounds/bell.mp3", "{\"gift\":1}");
-		notifications.scheduleNotification("weekly", 9000, "We miss you", "sounds/bell.mp3", "");
+		notifications.scheduleNotification("weekly", 9000, "We miss you", "sounds/bell.mp3", "{\"gift\":2}");
 		assertEquals("1000", userData.get("LocalNotification_daily"));
 		assertEquals("1001", userData.get("LocalNotification_weekly"));
 		assertEquals("1002", userData.get("LocalNotification_maxUniqueId"));
 		Intent alarm = null;
+		Intent weeklyAlarm = null;
 		List<Long> times = new ArrayList<Long>();
 		for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
 			times.add(scheduled.triggerAtTime);
 			Intent saved = shadowOf(scheduled.operation).getSavedIntent();
 			if ("daily".equals(saved.getStringExtra("notification_id"))) {
 				alarm = saved;
+			} else {
+				weeklyAlarm = saved;
 			}
 		}
 		assertEquals(Arrays.asList(7200000L, 9000000L), times);
@@ -234,13 +242,14 @@ public class MainActivityTest {
 		assertEquals("Come back!", shadowOf(posted).getContentText().toString());
 		assertEquals("file://" + bell.getAbsolutePath(), posted.sound.toString());
 
+		new LocalNotificationReceiver().onReceive(main, weeklyAlarm);
 		NativeGame.reset();
-		Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+		Intent tap = shadowOf(shadowOf(manager).getNotification(1001).contentIntent).getSavedIntent();
 		controller.newIntent(tap);
-		assertEquals(Arrays.asList("notificationTapped(daily, Come back!, {\"gift\":1}, 2)"), NativeGame.calls());
+		assertEquals(Arrays.asList("notificationTapped(weekly, We miss you, {\"gift\":2}, 2)"), NativeGame.calls());
 		NativeGame.reset();
 		Robolectric.buildActivity(MainActivity.class, tap).create();
-		assertEquals(Arrays.asList("notificationTapped(daily, Come back!, {\"gift\":1}, 1)"), NativeGame.calls());
+		assertEquals(Arrays.asList("notificationTapped(weekly, We miss you, {\"gift\":2}, 1)"), NativeGame.calls());
 	}
 
 	@Test

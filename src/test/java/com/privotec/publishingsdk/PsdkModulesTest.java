@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,11 +17,9 @@ import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.mdotm.android.view.MdotMInterstitial;
 import com.privotec.mobile.services.AppRewardedAdsDelegate;
 import com.privotec.mobile.services.RewardedAdsServiceBridge;
-import com.privotec.mobile.services.SocialGameDelegateWrapper;
 import com.privotec.mobile.services.YouTubeServiceBridge;
 import com.privotec.publishingsdk.admob.StartAppBannerAdaptor;
 import com.privotec.publishingsdk.core.ServiceManager;
-import com.privotec.publishingsdk.services.SocialGameService;
 import com.privotec.publishingsdk.services.YouTubeWebView;
 import com.startapp.android.publish.banner.bannerstandard.BannerStandard;
 
@@ -41,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * Rewarded ads, YouTube, the social game and the StartApp mediation adaptor.
@@ -143,20 +139,6 @@ public class PsdkModulesTest {
 		files.stop();
 		assertTrue(NativeGame.calls().containsAll(expected));
 		assertEquals("jpeg", FileUtils.readFileToString(target));
-	}
-
-	@Test
-	public void theSignInResultReachesTheGame() {
-		ServiceManager.setSocialGameDelegate(new SocialGameDelegateWrapper());
-		SocialGameService social = app.start().getSocialGameService();
-
-		social.connect();
-		IntentForResult signIn = shadowOf(app.main).getNextStartedActivityForResult();
-		assertEquals(1661, signIn.requestCode);
-		social.onActivityResult(1661, Activity.RESULT_OK, null);
-		social.onActivityResult(1661, Activity.RESULT_CANCELED, null);
-
-		assertEquals(Arrays.asList("onSignInSucceeded()", "onSignInFailed()"), NativeGame.calls());
 	}
 
 	@Test

@@ -35,9 +35,8 @@ import com.privotec.mpandroid.MainActivity;
         notificationIntent.putExtra("notification_message", message);
         notificationIntent.putExtra("extra_params", extraParams);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 and no flags: every notification shares one activity PendingIntent, so an
-        // existing one is reused with its old extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // The notification's own numeric id is the request code, so each one opens with its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, uniqueId, notificationIntent, 0);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         
