@@ -32,44 +32,8 @@ public class ShadowActionUtilsWrapperJni {
 	}
 
 	@Implementation
-	protected int getSceneIndex() {
-		NativeGame.record("getSceneIndex");
-		return 0;
-	}
-
-	@Implementation
-	protected void hideExitDialog() {
-		NativeGame.record("hideExitDialog");
-	}
-
-	@Implementation
-	protected void finishedPlayingSound(String soundName, String groupName) {
-		NativeGame.record("finishedPlayingSound", soundName, groupName);
-	}
-
-	@Implementation
-	protected void scaleScene() {
-		NativeGame.record("scaleScene");
-	}
-
-	@Implementation
-	protected void scaleSceneToFullScreen() {
-		NativeGame.record("scaleSceneToFullScreen");
-	}
-
-	@Implementation
 	protected void notifyCameraTookPicture() {
 		NativeGame.record("notifyCameraTookPicture");
-	}
-
-	@Implementation
-	protected void showExitDialog() {
-		NativeGame.record("showExitDialog");
-	}
-
-	@Implementation
-	protected void startBookshelf() {
-		NativeGame.record("startBookshelf");
 	}
 
 	@Implementation

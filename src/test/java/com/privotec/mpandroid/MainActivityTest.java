@@ -3,6 +3,7 @@ package com.privotec.mpandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -151,9 +152,11 @@ public class MainActivityTest {
 	@Test
 	public void aRecreatedActivityStartsTheSdkWhenCreated() {
 		launch(null);
+		ServiceManager first = ServiceManager.instance();
 		controller.saveInstanceState(new Bundle());
 		MainActivity recreated = Robolectric.buildActivity(MainActivity.class).create().get();
-		assertNotNull(recreated.getRelativeLayout());
+		assertNotSame(first, ServiceManager.instance());
+		assertSame(ReflectionHelpers.getField(recreated, "mFramelayout"), recreated.getRelativeLayout().getParent());
 	}
 
 	@Test

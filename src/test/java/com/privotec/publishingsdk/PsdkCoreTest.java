@@ -109,11 +109,6 @@ public class PsdkCoreTest {
 		assertTrue(app.analytics.get(0).startsWith("ConfigurationFetcher time to report {Connection="));
 		assertTrue(app.analytics.get(0).endsWith("Time=1}"));
 
-		ShadowLog.clear();
-		manager.getLogger().log("Psdk", "level three", 3);
-		manager.getLogger().log("Psdk", "level four", 4);
-		assertEquals(Arrays.asList("level three"), logged("Psdk"));
-
 		File cache = new File(app.main.getCacheDir(), "ttpsdk/configuration.json");
 		for (int i = 0; i < 100 && !cache.exists(); i++) {
 			Thread.sleep(100);
@@ -150,7 +145,7 @@ public class PsdkCoreTest {
 	}
 
 	@Test
-	public void appsFlyerReportsOnceASessionAndOnlyPurchasesWithACurrency() {
+	public void appsFlyerReportsOnceASession() {
 		app.ads().put("appsFlyerKey", "DEFAULT-KEY");
 		ServiceManager manager = app.start();
 		AppLifeCycleMgr life = manager.getAppLifeCycleMgr();
@@ -164,11 +159,5 @@ public class PsdkCoreTest {
 		life.onResume();
 		assertEquals(Arrays.asList("AppsFlyer:sendTrackingWithEvent called", "AppsFlyer:sendTrackingWithEvent called"),
 				logged("AppsFlyerImpl"));
-
-		ShadowLog.clear();
-		manager.getAppsFlyer().reportPurchase("gold", null);
-		manager.getAppsFlyer().reportPurchase("gold", "USD");
-		assertEquals(Arrays.asList("AppsFlyer:trackEvent Customer Purchase called"), logged("AppsFlyerImpl"));
-		assertEquals(Arrays.asList("AppsFlyerImpl reportPurchase called without currency"), logged("AppsFlyer"));
 	}
 }

@@ -14,10 +14,7 @@ import java.util.Map;
  */
 public class StartupDelegateImpl implements StartupDelegate {
 
-	private final Activity mActivity;
-
 	public StartupDelegateImpl(Activity activity) {
-		mActivity = activity;
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import java.util.Map;
 public class BannersConfiguration extends AppLifeCycleDelegate implements Language, ConfigurationFetcherDelegate {
     private final ConfigurationFetcherHelper mConfiguration;
     private final BannersConfigurationDelegate mDelegate;
-    private String mLanguage;
     private boolean mRunning = false;
 
     public BannersConfiguration(Map<String, String> configurationData, PublishingSDKAppInfo appInfo, String store,
@@ -61,6 +60,5 @@ public class BannersConfiguration extends AppLifeCycleDelegate implements Langua
 
     @Override
     public void setLanguage(String language) {
-        mLanguage = language;
     }
 }

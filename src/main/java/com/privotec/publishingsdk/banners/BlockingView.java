@@ -44,29 +44,25 @@ public class BlockingView extends View {
     }
 
     /**
-     * The strip: the banner's height, at the top or bottom; full width, or the banner's width.
+     * The strip: full width and the banner's height, at the top or bottom. The only caller asks for
+     * full width.
      */
     public ViewGroup.MarginLayoutParams getLayoutParams(Activity activity, boolean fullWidth) {
         int heightDp;
-        int widthDp;
         switch (Utils.calculateBannerSize(activity, mOrientation)) {
             case BannerSizeLarge:
-                widthDp = 728;
                 heightDp = 90;
                 break;
             case BannerSizeMedium:
-                widthDp = 468;
                 heightDp = 60;
                 break;
             default:
-                widthDp = 320;
                 heightDp = 50;
                 break;
         }
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp,
                 activity.getResources().getDisplayMetrics());
-        int width = fullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, widthDp, activity.getResources().getDisplayMetrics());
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         if (mLayout instanceof RelativeLayout) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.addRule(mShowAdsAtTop ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);

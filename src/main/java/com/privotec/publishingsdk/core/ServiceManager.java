@@ -7,7 +7,6 @@ import com.privotec.publishingsdk.appsflyer.AppsFlyerImpl;
 import com.privotec.publishingsdk.banners.BannersImpl;
 import com.privotec.publishingsdk.configurationfetcher.ConfigurationFetcherImpl;
 import com.privotec.publishingsdk.rewardedads.RewardedAdsServiceImpl;
-import com.privotec.publishingsdk.services.AppsFlyer;
 import com.privotec.publishingsdk.services.AppshelfDelegate;
 import com.privotec.publishingsdk.services.Banners;
 import com.privotec.publishingsdk.services.BannersDelegate;
@@ -47,7 +46,6 @@ public class ServiceManager {
     private Analytics mAnalytics = new Analytics(null);
     private ConfigurationFetcherImpl mConfigurationFetcher;
     private BannersImpl mBanners;
-    private AppsFlyer mAppsFlyer;
     private RewardedAdsService mRewardedAdsService;
     private SocialGameService mSocialGameService;
     private YouTubeWebView mYouTubeWebView;
@@ -77,7 +75,7 @@ public class ServiceManager {
             };
             mLanguageServices.add(mBanners);
         }
-        mAppsFlyer = new AppsFlyerImpl(mAppInfo, configuration.get("appsFlyerKey"), mAppLifeCycleMgr);
+        new AppsFlyerImpl(mAppInfo, configuration.get("appsFlyerKey"), mAppLifeCycleMgr);
         if (sRewardedAdsDelegate != null) {
             mRewardedAdsService = new RewardedAdsServiceImpl(mAppInfo, configuration, mAppLifeCycleMgr,
                     sRewardedAdsDelegate);
@@ -140,10 +138,6 @@ public class ServiceManager {
 
     public Banners getBanners() {
         return mBanners;
-    }
-
-    public AppsFlyer getAppsFlyer() {
-        return mAppsFlyer;
     }
 
     public RewardedAdsService getRewardedAdsService() {

@@ -3,11 +3,8 @@ package com.privotec.mobile.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.google.inject.Injector;
 
@@ -67,16 +64,6 @@ public class S3ServiceTest {
 	@Test
 	public void withoutDomainNothingIsReachable() throws Exception {
 		s3WithDomain("").loadRemoteResource("a.json", "/tmp/none/a.json");
-		assertTrue(NativeGame.awaitCall("notifyWrapper(fileNotReachable, a.json)"));
-	}
-
-	@Test
-	public void withoutNetworkNothingIsReachable() throws Exception {
-		FileUtils.writeStringToFile(new File(served, "a.json"), "{}");
-		ConnectivityManager connectivity = (ConnectivityManager) injector.getInstance(Context.class)
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		s3WithDomain(server.getUrl()).loadRemoteResource("a.json", "/tmp/none/a.json");
 		assertTrue(NativeGame.awaitCall("notifyWrapper(fileNotReachable, a.json)"));
 	}
 

@@ -67,13 +67,6 @@ public class MdotMInterstitial {
 		return showing;
 	}
 
-	/** Test hook, the user's tap on the ad: reports onInterstitialAdClick while showing. */
-	public void click() {
-		if (showing == this) {
-			listener.onInterstitialAdClick();
-		}
-	}
-
 	/** Test hook, the user closing the ad: removes it and reports onInterstitialDismiss. */
 	public void dismiss() {
 		if (showing != this) {

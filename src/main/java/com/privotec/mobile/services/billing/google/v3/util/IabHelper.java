@@ -38,7 +38,6 @@ public class IabHelper {
     }
 
     private final Context mContext;
-    private final String mSignatureBase64;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mDebugLog = false;
     private boolean mSetupDone = false;
@@ -47,7 +46,6 @@ public class IabHelper {
 
     public IabHelper(Context context, String base64PublicKey) {
         mContext = context;
-        mSignatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
