@@ -1,6 +1,5 @@
 package com.privotec.publishingsdk.core;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -28,12 +27,7 @@ public class HttpConnector {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = connection.getInputStream();
-            try {
-                return IOUtils.toString(in, "UTF-8");
-            } finally {
-                in.close();
-            }
+            return IOUtils.toString(connection.getInputStream(), "UTF-8");
         } catch (Exception e) {
             return null;
         } finally {
