@@ -244,6 +244,11 @@ public class MainActivityTest {
 		assertEquals("Game", shadowOf(posted).getContentTitle().toString());
 		assertEquals("Come back!", shadowOf(posted).getContentText().toString());
 		assertEquals("file://" + bell.getAbsolutePath(), posted.sound.toString());
+		new LocalNotificationReceiver().onReceive(main, new Intent(alarm).putExtra("notification_message", "A bigger gift!").putExtra("extra_params", "{\"gift\":5}"));
+		assertEquals("A bigger gift!", shadowOf(shadowOf(manager).getNotification(1000)).getContentText().toString());
+		NativeGame.reset();
+		controller.newIntent(shadowOf(shadowOf(manager).getNotification(1000).contentIntent).getSavedIntent());
+		assertEquals(Arrays.asList("notificationTapped(daily, A bigger gift!, {\"gift\":5}, 2)"), NativeGame.calls());
 
 		new LocalNotificationReceiver().onReceive(main, weeklyAlarm);
 		NativeGame.reset();

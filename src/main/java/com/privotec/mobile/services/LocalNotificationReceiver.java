@@ -36,7 +36,7 @@ import com.privotec.mpandroid.MainActivity;
         notificationIntent.putExtra("extra_params", extraParams);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The notification's own numeric id is the request code, so each one opens with its own extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, uniqueId, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, uniqueId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         
