@@ -13,13 +13,24 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Stand-in for the device's camera: a taken picture is a 640x480 JPEG of one colour (Robolectric's
- * own camera hands back an empty picture). Needs Robolectric's native graphics.
+ * own camera hands back an empty picture); a busy camera fails to open. Needs Robolectric's native graphics.
  */
 @Implements(Camera.class)
 public class ShadowCameraDevice extends ShadowCamera {
 
+	/** Set by a test: another app holds the camera, so opening it fails as on a device. */
+	public static boolean busy;
+
 	@RealObject
 	private Camera camera;
+
+	@Implementation
+	protected static Camera open(int cameraId) {
+		if (busy) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open(cameraId);
+	}
 
 	@Implementation
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {

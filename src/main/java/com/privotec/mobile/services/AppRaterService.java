@@ -128,7 +128,7 @@ public class AppRaterService {
 		mMainThreadHandler = mainThreadHandler;
 		mApplicationService = applicationService;
 		mConfigurationService = configurationService;
-		// Counts this launch without posting a message; start() repeats the check and may post.
+		// Neither counts this launch nor checks; start() counts it and may post.
 		app_launched(false);
 	}
 
@@ -153,14 +153,14 @@ public class AppRaterService {
 	}
 
 	/**
-	 * Runs the rating check, staging its writes, and when it passes restarts the launch count and
-	 * starts the reminder delay. The message is sent only if bSetHandler is true.
+	 * Only if bSetHandler is true: runs the rating check, staging its writes, and when it passes
+	 * restarts the launch count, starts the reminder delay and sends the message.
 	 */
 	public void app_launched(boolean bSetHandler)
 	{
 		final SharedPreferences prefs = mainActivity.getSharedPreferences("apprater", 0);
 		SharedPreferences.Editor ed = prefs.edit();
-		if (ratingConditionsHaveBeenMetImpl(prefs, ed,  false))
+		if (bSetHandler && ratingConditionsHaveBeenMetImpl(prefs, ed,  false))
 		{
 			// Reset the launch count
 			ed.putLong("launch_count", 0);

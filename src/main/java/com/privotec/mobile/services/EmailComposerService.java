@@ -137,9 +137,8 @@ public class EmailComposerService {
 	public void saveToPhotoGallery(final float originX_Percent, final float originY_Percent, final float width_Percent, final float height_Percent){
 	    File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		Date d = new Date();
-	    // Names the file by second, so two saves in the same second (or 12 hours apart, given
-	    // "hh") target the same file.
-	    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-hhmmss");
+	    // Names the file by second, so two saves in the same second target the same file.
+	    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
 	    StringBuilder sb = new StringBuilder(sdf.format(d));
 		
 		final File file = new File(path, sb + ".jpg");
@@ -187,7 +186,7 @@ public class EmailComposerService {
 
 	    File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		Date d = new Date();
-	    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-hhmmss");
+	    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
 	    StringBuilder sb = new StringBuilder(sdf.format(d));
 		
 		File dest = new File(path, sb + ".jpg");
@@ -243,11 +242,11 @@ public class EmailComposerService {
 						File attach = new File("", attachmentFilePath);
 						if (attach.exists()) {
 							// Re-encodes the attachment in place as JPEG quality 60, replacing the
-							// original file's contents.
+							// original file's contents; a file that is no image is attached as it is.
 							Bitmap myBitmap = BitmapFactory.decodeFile(
 									attachmentFilePath, null);
 							FileOutputStream fOut = null;
-							try {
+							if (myBitmap != null) try {
 								fOut = new FileOutputStream(attachmentFilePath);
 								myBitmap.compress(Bitmap.CompressFormat.JPEG, 60,
 										fOut);

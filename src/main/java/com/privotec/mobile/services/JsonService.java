@@ -15,10 +15,9 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class JsonService {
 
 	/**
-	 * One Gson instance is reused for all calls; dates use a 12-hour hour field with no AM/PM
-	 * marker, so morning and evening times serialize the same.
+	 * One Gson instance is reused for all calls; dates use a 24-hour hour field.
 	 */
-	Gson gson = new GsonBuilder().setPrettyPrinting().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+	Gson gson = new GsonBuilder().setPrettyPrinting().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 		
 	public <T> T fromJson(String str, Class<T> clazz) {
 		return gson.fromJson(str, clazz);

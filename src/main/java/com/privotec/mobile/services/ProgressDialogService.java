@@ -105,7 +105,10 @@ public class ProgressDialogService
 	public synchronized void hideProgressDialog()
 	{
 		shouldShowDialog = false;
-		// Task is dropped, not cancelled; the flag check above stops it.
+		if(timerTask != null) 
+		{
+			timerTask.cancel();
+		}
 		timerTask = null;
 		if (isdialogShown)
 		{

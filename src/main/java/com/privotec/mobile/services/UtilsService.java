@@ -255,9 +255,11 @@ public class UtilsService {
 		//cut 
 		Bitmap resize300 = Bitmap.createBitmap(scale, (int)(float)offset.x, (int)(float)offset.y, (int) (float)sizeOut.x, (int)(float)sizeOut.y, m, true);
 		
-		//recycle
-		temp.recycle();
-		scale.recycle();
+		//recycle, unless handed back unchanged as the result
+		if (scale != temp)
+			temp.recycle();
+		if (resize300 != scale)
+			scale.recycle();
 		
 		return resize300;
 	}

@@ -51,14 +51,14 @@ public class AppRaterServiceTest {
 		rater.setParams("com.example.game", 1, 3, 2);
 		rater.setTextParams("Enjoying the game?", "Rate us", "Rate", "Later");
 		rater.setRateAlways(false);
+	}
+
+	/** A launch as the app makes it, setMainActivity then start(): the dialog that it brought up, or null. */
+	private Dialog started() {
+		ShadowDialog.reset();
 		Handler handler = ReflectionHelpers.getField(main, "mHandler");
 		rater.setMainActivity(main, handler, injector.getInstance(ApplicationService.class),
 				injector.getInstance(ConfigurationService.class));
-	}
-
-	/** The dialog that start() brought up, or null. */
-	private Dialog started() {
-		ShadowDialog.reset();
 		rater.start();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -92,6 +92,7 @@ public class AppRaterServiceTest {
 	public void thePromptComesAfterTheDaysAndLaunchesAndNotWithinTheReminderDays() {
 		assertNull(started());
 		waitDays(2);
+		assertNull(started());
 		Dialog dialog = started();
 		assertNotNull(dialog);
 
@@ -118,6 +119,7 @@ public class AppRaterServiceTest {
 	public void rateOpensTheStorePageWhenTheGatePassesAndNeverPromptsAgain() {
 		main.startAnalytics();
 		FlurryAgent.getEvents().clear();
+		assertNull(started());
 		waitDays(2);
 		assertNull(started());
 		Dialog dialog = started();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.util.Date;
+import java.util.GregorianCalendar;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +54,9 @@ public class ArtifactsTest {
 
 	@Test
 	public void metadataGoesFromJsonToObjectAndBack() throws Exception {
-		FreshApp.start();
+		JsonService jsonService = FreshApp.start().getInstance(JsonService.class);
+		Date evening = new GregorianCalendar(2024, 5, 1, 21, 30, 15).getTime();
+		assertEquals(evening, jsonService.fromJson(jsonService.toJson(evening), Date.class));
 		String json = "{\"packaging\":\"zip\","
 				+ "\"dependencies\":[{\"fqn\":\"g:dep:2\"}],"
 				+ "\"resources\":[{\"name\":\"images.zip\",\"etag\":\"e1\"}],"

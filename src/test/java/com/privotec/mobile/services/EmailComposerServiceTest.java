@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Before;
@@ -80,6 +81,12 @@ public class EmailComposerServiceTest {
 		assertEquals("Look at this", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 		assertEquals(Uri.fromFile(attachment), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(40, BitmapFactory.decodeFile(attachment.getPath()).getWidth());
+
+		File notes = new File(main.getCacheDir(), "notes.txt");
+		Files.write(notes.toPath(), "Hello".getBytes());
+		mail.sendMail("kid@example.org", "Notes", "Body", notes.getPath(), 0, 0, 100, 100, true);
+		assertEquals(Uri.fromFile(notes), chooser().getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("Hello", new String(Files.readAllBytes(notes.toPath())));
 	}
 
 	@Test

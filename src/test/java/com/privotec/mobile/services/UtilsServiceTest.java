@@ -49,6 +49,10 @@ public class UtilsServiceTest {
 		assertEquals(Color.BLUE, flipped.getPixel(1, 12));
 		assertEquals(Color.RED, flipped.getPixel(18, 12));
 
+		Bitmap unchanged = utils.transformBitmapData(picture, new Point(100, 50), false, 0);
+		assertEquals(Color.RED, unchanged.getPixel(1, 25));
+		assertEquals(Color.BLUE, unchanged.getPixel(98, 25));
+
 		Bitmap rotated = utils.transformBitmapData(picture, new Point(0, 0), false, 90);
 		assertEquals(50, rotated.getWidth());
 		assertEquals(100, rotated.getHeight());

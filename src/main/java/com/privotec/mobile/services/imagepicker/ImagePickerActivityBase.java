@@ -150,7 +150,7 @@ public class ImagePickerActivityBase extends Activity
     	AnimationSet set  = new AnimationSet(true);
     	// The text slides in from the left and fades in over 400 ms, stays for 3 s, then slides
     	// and fades out. setFillAfter keeps it hidden at the end.
-    	Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -100f, 
+    	Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1f, 
     					Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
     	animation.setStartOffset(0);
     	animation.setDuration(400);
@@ -162,7 +162,7 @@ public class ImagePickerActivityBase extends Activity
         set.addAnimation(animation);
 
         animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, 
-				Animation.RELATIVE_TO_SELF, -100f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
+				Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
 		animation.setStartOffset(3400);
 		animation.setDuration(400);
 		set.addAnimation(animation);
@@ -341,6 +341,9 @@ public class ImagePickerActivityBase extends Activity
 		{
 			public void onClick(View v)
 			{
+				// Without an opened camera there is nothing to take.
+				if (mCamera == null)
+					return;
 				mAnalyticsService.logEventWithParam("ImagePickerTake", "Action", "Take", false);
 				// The button is disabled so that a second takePicture cannot run while a capture
 				// is in progress. It is never re-enabled, because the callback closes the

@@ -214,9 +214,9 @@ public class WebViewActivity extends Activity
             MarginLayoutParams closeBtnMarginParams = (MarginLayoutParams) closeBtn.getLayoutParams();
             
             // The bitmap is scaled by screen/design ratio; decodeFile returns null if the resolved
-            // file cannot be read, and bitmap.getHeight() would then throw.
-            int height = (int)(screenFactorY * bitmap.getHeight());
-            int width = (int)(screenFactorX * bitmap.getWidth());
+            // file cannot be read, and the button then has no size of its own.
+            int height = bitmap == null ? 0 : (int)(screenFactorY * bitmap.getHeight());
+            int width = bitmap == null ? 0 : (int)(screenFactorX * bitmap.getWidth());
             
             // Same percentage-to-pixel mapping as the web view, offset by half the scaled bitmap
             // size so the button is centred on (closeBtnX, closeBtnY).

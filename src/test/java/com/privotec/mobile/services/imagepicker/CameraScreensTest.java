@@ -37,6 +37,8 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
+import device.ShadowCameraDevice;
+
 import nativegame.NativeGame;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -255,6 +257,20 @@ public class CameraScreensTest {
 				NativeGame.calls());
 		assertNull(cameraService.getTransferedBitmap());
 		assertTrue(picker.isFinishing());
+	}
+
+	@Test
+	public void aCameraThatCannotBeOpenedTakesNothingAndCanBeLeft() {
+		ShadowCameraDevice.busy = true;
+		try {
+			ImagePickerActivity picker = openPicker().get();
+			picker.findViewById(R.id.btnTake).performClick();
+			assertTrue(picker.findViewById(R.id.btnTake).isEnabled());
+			picker.findViewById(R.id.btnBack).performClick();
+			assertEquals(Arrays.asList("notifyPickingCancelled()"), NativeGame.calls());
+		} finally {
+			ShadowCameraDevice.busy = false;
+		}
 	}
 
 	@Test

@@ -29,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebViewTest {
 
 	private static final String PAGE = "https://example.org/page.html";
@@ -48,8 +50,11 @@ public class WebViewTest {
 		service = FreshApp.start().getInstance(WebViewService.class);
 		main = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
 		service.setMainActivity(main);
+		open("platform/webview/close.png");
+	}
 
-		service.openWebViewWithUrl(PAGE, 50, 50, 80, 60, 90, 90, "platform/webview/close.png", "sounds/close.mp3");
+	private void open(String closeButtonFile) {
+		service.openWebViewWithUrl(PAGE, 50, 50, 80, 60, 90, 90, closeButtonFile, "sounds/close.mp3");
 
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(1, started.requestCode);
@@ -87,6 +92,15 @@ public class WebViewTest {
 	public void theCloseButtonClosesItAndTellsTheGame() {
 		webViewActivity.findViewById(R.id.closeButton).performClick();
 		assertTrue(webViewActivity.isFinishing());
+		assertEquals(Arrays.asList(CLOSED), NativeGame.calls());
+	}
+
+	@Test
+	public void aCloseButtonImageThatCannotBeReadLeavesThePageOpenAndClosable() {
+		service.onWebViewClosed();
+		open("platform/webview/missing.png");
+		assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+		webViewActivity.findViewById(R.id.closeButton).performClick();
 		assertEquals(Arrays.asList(CLOSED), NativeGame.calls());
 	}
 
