@@ -167,15 +167,15 @@ public class RepositoryService {
 	    	String downloadedRepository = userDataService.get(LAST_DOWNLOAD_REPOSITORY);
 	    	String prevGoodRepository = userDataService.get(PREV_GOOD_REPOSITORY);
 	    	
-	    	// A temp pointer means the previous update never finished; File.delete removes only a
-	    	// file or an empty directory.
+	    	// A temp pointer means the previous update never finished; its directory is deleted
+	    	// with its content.
 	    	if ( tempRepository != null ){
 	    		//A leftover temp repository is dropped
 	    		if (Cocos2dxActivity.LOG_ENABLE)
 	    			System.out.println( "Temp repository was found. Drop it.\n" );
 	    		File repositoryPath = new File(tempRepository);
 	    		if ( repositoryPath.exists() )
-	    			repositoryPath.delete();
+	    			DeleteRecursive(repositoryPath);
 	    		userDataService.remove(LAST_TEMP_REPOSITORY);
 	    	}
 
@@ -203,7 +203,7 @@ public class RepositoryService {
 		    			//The previous before the last good repository was found so drop it 
 			    		File repositoryPath = new File(prevGoodRepository);
 			    		if ( repositoryPath.exists() )
-			    			repositoryPath.delete();
+			    			DeleteRecursive(repositoryPath);
 		    		}
 		    		userDataService.remove(LAST_DOWNLOAD_REPOSITORY);
 		    		
@@ -320,16 +320,22 @@ public class RepositoryService {
 			if ( !fileToStore.getParentFile().exists() )
 				fileToStore.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(fileToStore);
-			IOUtils.copy( new ByteArrayInputStream( body ), fos );
-			IOUtils.closeQuietly(fos);
+			try {
+				IOUtils.copy( new ByteArrayInputStream( body ), fos );
+			} finally {
+				IOUtils.closeQuietly(fos);
+			}
 
 			if ( etag != null ){
 				//The etag is kept next to the resource
 				etag = ajustEtag(etag);
 				File etagFile = new File( updateContext.repositoryHome, fileName + ".etag");
 				FileOutputStream etagFos = new FileOutputStream(etagFile);
-				IOUtils.write(etag, etagFos);
-				IOUtils.closeQuietly(etagFos);
+				try {
+					IOUtils.write(etag, etagFos);
+				} finally {
+					IOUtils.closeQuietly(etagFos);
+				}
 			}
 
 			if ( explodeZip ){
@@ -513,7 +519,11 @@ public class RepositoryService {
     	try {
     		InputStream is = applicationService.getContext().getAssets().open( fullFileName );
     		if (is != null) {
-    			aRetFileContent = IOUtils.toString(is);
+    			try {
+    				aRetFileContent = IOUtils.toString(is);
+    			} finally {
+    				IOUtils.closeQuietly(is);
+    			}
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -564,6 +574,7 @@ public class RepositoryService {
         	System.out.println("Jordan before open");
             InputStream  inputStream = applicationService.getContext().getAssets().open(aPath);
             retval = BitmapFactory.decodeStream(inputStream);
+            IOUtils.closeQuietly(inputStream);
             System.out.println("Jordan After open");
         } catch (Exception e) {
         }
@@ -762,18 +773,22 @@ public class RepositoryService {
     			try {
                     inputStream = applicationService.getContext().getAssets().open(assetResource);
                     if ( inputStream != null ){
+		    			FileOutputStream outputStream = null;
 		    			try {
-		        			FileOutputStream outputStream = new FileOutputStream(bundledFileAsFile);
+		        			outputStream = new FileOutputStream(bundledFileAsFile);
 		        			IOUtils.copy(inputStream , outputStream);
-		        			IOUtils.closeQuietly(inputStream);
-		        			IOUtils.closeQuietly(outputStream);
 		        			resolvedPath = bundledFileAsFile.getAbsolutePath();
 		        		} catch (FileNotFoundException e) {
 		        			if (Cocos2dxActivity.LOG_ENABLE)
 		        				e.printStackTrace();
+		        		} finally {
+		        			IOUtils.closeQuietly(inputStream);
+		        			IOUtils.closeQuietly(outputStream);
 		        		}
                     }
     			} catch (IOException e) {
+        			// A copy cut short must not be taken for the bundled file later.
+        			bundledFileAsFile.delete();
         			if (Cocos2dxActivity.LOG_ENABLE)
         				e.printStackTrace();
     			}

@@ -52,8 +52,9 @@ public class S3Service {
 	}
 	
 	/**
-	 * Monitor used only to wake the single worker thread when a request is queued; a notify with
-	 * no waiter is lost, and interrupts are swallowed.
+	 * Monitor used only to wake the single worker thread when a request is queued; the queue is
+	 * checked again under the monitor, so a request queued just before the wait is not missed.
+	 * Interrupts are swallowed.
 	 */
 	class SyncronizeObj{
 		public void doNotify(){
@@ -63,7 +64,7 @@ public class S3Service {
 		}
 		public void doWait(){
 			synchronized (this) {
-	    		try{	this.wait();	}catch(InterruptedException e){}
+	    		try{	if (m_Queue.isEmpty()) this.wait();	}catch(InterruptedException e){}
 	    	}
 		}
   
@@ -109,8 +110,8 @@ public class S3Service {
 	
 	/**
 	 * Outcomes map to notifications: sentinel bytes give "fileDoesntExist", non-empty bytes are
-	 * written to path then "fileLoaded", null or empty give "fileNotReachable". A write failure
-	 * sends nothing.
+	 * written to path then "fileLoaded", null or empty give "fileNotReachable", and so does a
+	 * write failure.
 	 */
 	final void runRequest(String resource, String path ) {
 		byte[] bytes = request( resource );
@@ -133,6 +134,7 @@ public class S3Service {
 					new S3ServiceWrapperJni().notifyWrapper("fileLoaded", resource);
 				} catch (IOException e) {
 					e.printStackTrace();
+					new S3ServiceWrapperJni().notifyWrapper("fileNotReachable", resource);
 				}
 			}
 		} else {
@@ -155,6 +157,7 @@ public class S3Service {
 	byte[] request(String resource)
 	{
 		byte[] responebyte = null; 
+		InputStream stream = null;
 		
 		String domain = getCloudFrontDomain();
 		
@@ -167,7 +170,7 @@ public class S3Service {
 					url.append("/");
 				}
 				url.append(resource);
-	            InputStream stream = new URL(url.toString()).openStream();
+	            stream = new URL(url.toString()).openStream();
 	            ByteArrayOutputStream os = new ByteArrayOutputStream();
 	            IOUtils.copy(stream, os);
 	            responebyte = os.toByteArray();
@@ -185,6 +188,8 @@ public class S3Service {
 						System.out.println("S3Service::request (Exception) - " + stringRep);
 				}
 
+            } finally {
+	            IOUtils.closeQuietly(stream);
             }
 		}
 		

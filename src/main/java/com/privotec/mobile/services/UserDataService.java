@@ -142,8 +142,7 @@ public class UserDataService {
 	}
 
 	/**
-	 * Overwrites the whole file with the current map; errors are printed only and the writer is
-	 * not closed if write throws.
+	 * Overwrites the whole file with the current map; errors are printed only.
 	 */
 	public void save(){
 		try {
@@ -156,9 +155,11 @@ public class UserDataService {
 				String json = gson.toJson(data);
 
 				BufferedWriter writer = new BufferedWriter(new FileWriter(filenameFile));
-				writer.write(json);
-				if ( writer != null)
+				try {
+					writer.write(json);
+				} finally {
 					writer.close();
+				}
 			}
 
 		} catch (Exception e) {

@@ -137,7 +137,7 @@ public class RepositoryServiceTest {
 		File current = repository.localRepositoryHome;
 		FileUtils.writeStringToFile(new File(current, "kept.txt"), "kept");
 		File older = new File(repository.getResourcePath(), "older");
-		older.mkdirs();
+		FileUtils.writeStringToFile(new File(older, "old.txt"), "old");
 		userData.put("last.good.repository", current.getAbsolutePath());
 		userData.put("prev.good.repository", older.getAbsolutePath());
 		repository.init(null);
