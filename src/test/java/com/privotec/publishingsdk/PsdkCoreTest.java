@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.ServiceManager;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -37,7 +39,8 @@ public class PsdkCoreTest {
 
 	private static final String BUNDLE = "com.privotec.monsterhair";
 	private PsdkApp app;
-	private final List<Boolean> fetched = new ArrayList<Boolean>();
+	private final List<Boolean> fetched = Collections.synchronizedList(new ArrayList<Boolean>());
+	private volatile Thread fetchedOn;
 
 	@Before
 	public void startApp() throws Exception {
@@ -55,6 +58,7 @@ public class PsdkCoreTest {
 			@Override
 			public void onConfigurationFetched(boolean success) {
 				fetched.add(success);
+				fetchedOn = Thread.currentThread();
 			}
 		});
 		return manager;
@@ -123,7 +127,7 @@ public class PsdkCoreTest {
 	}
 
 	@Test
-	public void offlineResumesAreReplayedOnceTheNetworkIsBack() {
+	public void offlineResumesAreReplayedOnceTheNetworkIsBack() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) app.main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -139,7 +143,11 @@ public class PsdkCoreTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		app.main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		PsdkApp.idle();
+		for (int i = 0; i < 100 && fetched.size() < 3; i++) {
+			Thread.sleep(50);
+		}
 
+		assertTrue(fetchedOn != Looper.getMainLooper().getThread());
 		assertEquals(1, app.server.queries().size());
 		assertEquals(Arrays.asList(false, false, false), fetched);
 	}

@@ -158,6 +158,7 @@ public class PsdkModulesTest {
 		StartAppBannerAdaptor adaptor = new StartAppBannerAdaptor();
 
 		adaptor.requestBannerAd(admob, app.main, "label", "", AdSize.BANNER, new MediationAdRequest(), null);
+		adaptor.destroy();
 		adaptor.requestBannerAd(admob, app.main, "label", "dev;app", AdSize.BANNER, new MediationAdRequest(), null);
 		PsdkApp.idle();
 

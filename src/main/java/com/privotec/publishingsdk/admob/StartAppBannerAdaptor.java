@@ -21,7 +21,9 @@ public class StartAppBannerAdaptor implements CustomEventBanner{
 
 	@Override
 	public void destroy() {
-		mBanner.destroyDrawingCache();
+		if (mBanner != null) {
+			mBanner.destroyDrawingCache();
+		}
 		
 	}
 

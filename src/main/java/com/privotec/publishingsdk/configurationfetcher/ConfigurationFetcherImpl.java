@@ -142,8 +142,15 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
                 if (isConnected && !mConnectivity) {
                     mConnectivity = true;
                     if (mPendingUpdate != null) {
-                        // function was blocked cause no connectivity, repeat it.
-                        onResume(mPendingUpdate);
+                        // function was blocked cause no connectivity, repeat it off the main
+                        // thread, as the download blocks.
+                        final AppLifeCycleResumeState state = mPendingUpdate;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onResume(state);
+                            }
+                        }).start();
                         mPendingUpdate = null;
                     }
                 } else if (!isConnected && mConnectivity) {

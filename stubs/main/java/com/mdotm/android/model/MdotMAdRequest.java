@@ -1,14 +1,13 @@
 package com.mdotm.android.model;
 
 /**
- * Stand-in for the MdotM SDK: request settings. The views never receive the request, so the
- * last app key set is kept statically for them to check.
+ * Stand-in for the MdotM SDK: request settings, handed to the load calls of the views.
  */
 public class MdotMAdRequest {
-	private static String lastAppKey;
+	private String appKey;
 
 	public void setAppKey(String appKey) {
-		lastAppKey = appKey;
+		this.appKey = appKey;
 	}
 
 	public void setAdSize(String adSize) {
@@ -23,8 +22,7 @@ public class MdotMAdRequest {
 	public void setVidSupport(String vidSupport) {
 	}
 
-	/** The app key of the last setAppKey call on any request, or null. */
-	public static String getLastAppKey() {
-		return lastAppKey;
+	public String getAppKey() {
+		return appKey;
 	}
 }

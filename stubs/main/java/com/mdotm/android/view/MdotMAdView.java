@@ -13,7 +13,7 @@ import com.mdotm.android.model.MdotMAdRequest;
 
 /**
  * Stand-in for the MdotM SDK: a placeholder banner ("Ad" on a solid colour). A load succeeds,
- * on the main looper, when the last request had a non-empty app key; a click on a loaded banner
+ * on the main looper, when its request has a non-empty app key; a click on a loaded banner
  * reports onBannerAdClick.
  */
 public class MdotMAdView extends TextView {
@@ -26,8 +26,8 @@ public class MdotMAdView extends TextView {
 		setBackgroundColor(Color.DKGRAY);
 	}
 
-	public void loadBannerAd(final MdotMAdEventListener listener) {
-		final String key = MdotMAdRequest.getLastAppKey();
+	public void loadBannerAd(final MdotMAdEventListener listener, MdotMAdRequest request) {
+		final String key = request.getAppKey();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -11,7 +11,7 @@ import com.mdotm.android.listener.MdotMAdEventListener;
 import com.mdotm.android.model.MdotMAdRequest;
 
 /**
- * Stand-in for the MdotM SDK: a load succeeds, on the main looper, when the last request had a
+ * Stand-in for the MdotM SDK: a load succeeds, on the main looper, when its request has a
  * non-empty app key. A loaded ad shows as a full-screen solid-colour view until dismiss().
  */
 public class MdotMInterstitial {
@@ -27,9 +27,9 @@ public class MdotMInterstitial {
 	public void setStyle(int style) {
 	}
 
-	public void loadInterstitial(final MdotMAdEventListener listener) {
+	public void loadInterstitial(final MdotMAdEventListener listener, MdotMAdRequest request) {
 		this.listener = listener;
-		final String key = MdotMAdRequest.getLastAppKey();
+		final String key = request.getAppKey();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

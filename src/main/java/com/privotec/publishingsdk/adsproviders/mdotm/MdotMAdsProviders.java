@@ -208,7 +208,7 @@ public class MdotMAdsProviders implements AdsProviders {
 			public void onInterstitialDismiss() {
 				
 			}
-        });
+        }, request);
 	}
 
 }

@@ -22,10 +22,7 @@ public class MdotMInterstitialsAdsProviders implements InterstitialsAdsProviders
 	private Activity mActivity;
 	private MdotMInterstitial mInterstitial;
 
-	/**
-	 * The constructor is private, so only code inside this class can create instances.
-	 */
-	private MdotMInterstitialsAdsProviders(Activity activity, String adKey, LocationInternalDelegate delegate) {
+	public MdotMInterstitialsAdsProviders(Activity activity, String adKey, LocationInternalDelegate delegate) {
 		Log.v(TAG, "interstitial create MdotMInterstitialsAdsProviders: " + adKey);
 		mAdKey = adKey;
 		mDelegate = delegate;
@@ -121,7 +118,7 @@ public class MdotMInterstitialsAdsProviders implements InterstitialsAdsProviders
 					// The provider is passed to onClosed only when the ad was clicked during this
 					// showing; otherwise null is passed.
 					mDelegate.onClosed(null,mAdWasClicked?MdotMInterstitialsAdsProviders.this:null);				}
-	        });
+	        }, request);
 	        
 	        return true;
 	    }
