@@ -129,10 +129,12 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
             a.initialize(this, this.mBannersConfiguration,this.mAppInfo, createBlockingView(), this.mLayout);
         }
         try {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer has only this task, so its thread ends with it.
+                    timer.cancel();
                     boolean isNetworkAvailable = Utils.isNetworkAvailable(mAppInfo.getActivity());
                     Log.v(TAG, "network is available: " + isNetworkAvailable);
                     if (isNetworkAvailable) {
@@ -188,12 +190,14 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
         }
     }
 
-    private void runTimerToRequestNewAd(Timer timer, long delay) {
+    private void runTimerToRequestNewAd(final Timer timer, long delay) {
         try {
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    // The timer has only this task, so its thread ends with it.
+                    timer.cancel();
                     boolean isNetworkAvailable = Utils.isNetworkAvailable(mAppInfo.getActivity());
                     Log.v(TAG, "network is available: " + isNetworkAvailable);
 
@@ -553,10 +557,10 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
             try {
                 JSONArray bannersProviders = createJSONArray(bannersProvidersJsonStr);
                 for (int idx = 0; idx < bannersProviders.length(); idx++) {
-                    // Reaching a second array entry after one keyed provider has already been
-                    // counted ends the scan and rules out "only AdMob". The check runs before the
-                    // entry is read, so the count never goes above 1.
-                    if (count >= 1) {
+                    // Reaching another array entry after two keyed providers have been counted
+                    // ends the scan and rules out "only AdMob". The check runs before the entry
+                    // is read, so the count never goes above 2.
+                    if (count > 1) {
                         atLeastOneFail = true;
                         break;
                     }

@@ -273,10 +273,12 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
      * It captures the map reference, so changes made before it runs are what gets written.
      */
     private void saveConfiguration(HashMap<String, String> configuration) {
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The timer has only this task, so its thread ends with it.
+                t.cancel();
                 String path = mAppInfo.getCacheDir() + "/ttpsdk/";
                 final String ENCODING = "UTF-8";
                 try {
@@ -297,10 +299,10 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
                     }
 
                     // Any existing file is overwritten in full with the current map.
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(dictionaryToJson(configuration).getBytes(ENCODING));
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(dictionaryToJson(configuration).getBytes(ENCODING));
+                        fos.flush();
+                    }
 
                     Log.d(TAG, "configuration.json saved to: " + path + CONFIGURATION_FILE_NAME);
                 } catch (IOException e) {
