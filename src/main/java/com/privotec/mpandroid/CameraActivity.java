@@ -34,8 +34,8 @@ public class CameraActivity extends Activity {
           if (options.outHeight > 768 || options.outWidth>1024) 
           {
               // Calculate ratios of height and width to requested height and width
-              final int heightRatio = Math.round(options.outHeight / 768.0f);
-              final int widthRatio = Math.round(options.outWidth / 1024.0f);
+              final int heightRatio = (int) Math.ceil(options.outHeight / 768.0f);
+              final int widthRatio = (int) Math.ceil(options.outWidth / 1024.0f);
               // Choose the largest ratio as inSampleSize value, so that both
               // dimensions are brought down towards the requested limits.
               options.inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
@@ -61,8 +61,7 @@ public class CameraActivity extends Activity {
           if (photo.exists()) {
         	  photo.delete();
           }
-          try {
-        	  FileOutputStream fos = new FileOutputStream(photo);
+          try (FileOutputStream fos = new FileOutputStream(photo)) {
         	  bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
         	  fos.flush();
         	  fos.close();
@@ -79,6 +78,9 @@ public class CameraActivity extends Activity {
 
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      // A recreated activity gets the result of the camera it already opened.
+      if (savedInstanceState != null)
+    	  return;
       Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile( new File(getExternalFilesDir(null), "raw.jpg")));
       startActivityForResult(cameraIntent, 0);

@@ -49,12 +49,15 @@ public class GalleryActivity extends Activity {
     	   Uri selectedImage = data.getData();
     	   String[] filePathColumn = { MediaStore.Images.Media.DATA };
     	   Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-    	   // If the query returns null or no row, these calls throw; the column can also be null
-    	   // for non-file content.
-    	   cursor.moveToFirst();
-    	   int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-    	   String filePath = cursor.getString(columnIndex);
-    	   cursor.close();
+    	   // The path only serves the orientation below; without a cursor, a row or the column it
+    	   // stays null and the image is read unrotated from its uri.
+    	   String filePath = null;
+    	   if (cursor != null) {
+    		   int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+    		   if (cursor.moveToFirst() && columnIndex >= 0)
+    			   filePath = cursor.getString(columnIndex);
+    		   cursor.close();
+    	   }
     	   
     	   Point targetSize = new Point(targetSizeX, targetSizeY);
     	   // Size requested from transformBitmapData before rotation; swapped below for 90/270 so
@@ -94,10 +97,14 @@ public class GalleryActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Returns without setResult or finish, so on a failed decode the activity stays open
-			// and no pick or cancel is reported.
-			if (bitmap == null)
+			// An image that cannot be read ends the pick as a cancel.
+			if (bitmap == null) {
+				if (isOwner == true)
+					new ImagePickerWrapperJni().notifyPickingCancelled();
+				setResult(RESULT_CANCELED);
+				finish();
 				return;
+			}
 
 			int[] pixels =  mUtilsService.getBitmapPixels(bitmap);
 			
@@ -105,8 +112,7 @@ public class GalleryActivity extends Activity {
 	          if (photo.exists()) {
 	        	  photo.delete();
 	          }
-	          try {
-	        	  FileOutputStream fos = new FileOutputStream(photo);
+	          try (FileOutputStream fos = new FileOutputStream(photo)) {
 	        	  bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 	        	  fos.flush();
 	        	  fos.close();
@@ -148,6 +154,9 @@ public class GalleryActivity extends Activity {
     		  System.out.println("ImagePickerActivity - Injector failed.");
       }
       
+      // A recreated activity gets the result of the picker it already opened.
+      if (savedInstanceState != null)
+    	  return;
       Intent intent = new Intent(Intent.ACTION_PICK);
       intent.setType("image/*");
       intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);

@@ -39,6 +39,7 @@ import java.util.Collections;
 
 import nativegame.NativeGame;
 
+import org.apache.commons.io.FileUtils;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,7 +129,7 @@ public class CameraScreensTest {
 		assertTrue(camera.isFinishing());
 	}
 
-	/** The gallery's side: one picked image, by its file path. */
+	/** The gallery's side: one picked image, by its file path, or under "cloud" by its name alone. */
 	public static class PickedImages extends ContentProvider {
 		static File image;
 
@@ -139,7 +140,8 @@ public class CameraScreensTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			boolean cloud = uri.getPath().startsWith("/cloud");
+			MatrixCursor cursor = new MatrixCursor(new String[] {cloud ? MediaStore.Images.Media.DISPLAY_NAME : MediaStore.Images.Media.DATA});
 			cursor.addRow(new Object[] {image.getPath()});
 			return cursor;
 		}
@@ -194,16 +196,36 @@ public class CameraScreensTest {
 		assertEquals(Arrays.asList("notifyCameraTookPicture()",
 				"notifySuccessfulPick(60000 pixels, 300, 200, 1.0, 0.0, 0.0, 0.0, false)"), NativeGame.calls());
 		assertTrue(gallery.isFinishing());
+
+		NativeGame.reset();
+		cameraService.pickFromGallery(300, 200);
+		GalleryActivity cloud = startedScreen(GalleryActivity.class);
+		shadowOf(cloud).receiveResult(shadowOf(cloud).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://picked/cloud/1")));
+		assertEquals(Arrays.asList("notifyCameraTookPicture()",
+				"notifySuccessfulPick(60000 pixels, 300, 200, 1.0, 0.0, 0.0, 0.0, false)"), NativeGame.calls());
+		assertTrue(cloud.isFinishing());
 	}
 
 	@Test
-	public void aCancelledPickIsReportedOnlyToItsOwner() {
+	public void aCancelledPickIsReportedOnlyToItsOwner() throws Exception {
 		cameraService.pickFromGallery(300, 200);
 		GalleryActivity gallery = startedScreen(GalleryActivity.class);
 		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent,
 				Activity.RESULT_CANCELED, null);
 		assertEquals(Arrays.asList("notifyPickingCancelled()"), NativeGame.calls());
 		assertTrue(gallery.isFinishing());
+
+		NativeGame.reset();
+		PickedImages.image = new File(main.getCacheDir(), "picked.jpg");
+		FileUtils.writeStringToFile(PickedImages.image, "not a picture");
+		Robolectric.setupContentProvider(PickedImages.class, "picked");
+		cameraService.pickFromGallery(300, 200);
+		GalleryActivity unreadable = startedScreen(GalleryActivity.class);
+		shadowOf(unreadable).receiveResult(shadowOf(unreadable).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/images/1")));
+		assertEquals(Arrays.asList("notifyPickingCancelled()"), NativeGame.calls());
+		assertTrue(unreadable.isFinishing());
 
 		NativeGame.reset();
 		Intent notOwned = new Intent(main, GalleryActivity.class).putExtra(GalleryActivity.IS_OWNER, false);
