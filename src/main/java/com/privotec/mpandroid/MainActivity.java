@@ -330,9 +330,10 @@ public class MainActivity extends Cocos2dxActivity {
         float pauseTimeToNewSession = (pauseStr == null || pauseStr.isEmpty() ? 5 * 60 : Float.parseFloat(pauseStr));
 
         mAppLifeCycleMgr.setConfigParams((long) pauseTimeToNewSession, (long) pauseTimeBeforeRestart);
-        // onResume is called by hand because the activity's own onResume had already run before
-        // mAppLifeCycleMgr existed.
-        mAppLifeCycleMgr.onResume();
+        // onResume is called by hand when the activity's own onResume had already run before
+        // mAppLifeCycleMgr existed; on a recreated activity this runs in onCreate, before it.
+        if (mIsForeground)
+            mAppLifeCycleMgr.onResume();
     }
     
     private void initPSDKAppShelfService() {
@@ -383,17 +384,16 @@ public class MainActivity extends Cocos2dxActivity {
 	}
 
 
-   	public void displayMuteAlert(final String muteTitle, final String okButtonTitle, final String dontShowAgainButtonTitle, String content, final String message) {
+   	public void displayMuteAlert(final String muteTitle, final String okButtonTitle, final String dontShowAgainButtonTitle, final String content, final String message) {
    		// Dialogs must be built on the UI thread, and this callback can arrive from another
    		// thread.
    		runOnUiThread(new Runnable() {
    			@Override
    			public void run() {
    				MuteAlertClickListener listener = new MuteAlertClickListener(MainActivity.this);
-   				// The dialog body shows the last parameter, not content.
    				new AlertDialog.Builder(MainActivity.this)
    						.setTitle(muteTitle)
-   						.setMessage(message)
+   						.setMessage(content)
    						.setPositiveButton(okButtonTitle, listener)
    						.setNegativeButton(dontShowAgainButtonTitle, listener)
    						.show();

@@ -271,7 +271,7 @@ public class MainActivityTest {
 		assertFalse(audio.initMuteTest());
 
 		for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-			audio.displayMuteAlert("Sound is off", "OK", "Don't show again", "content", "Turn the sound on");
+			audio.displayMuteAlert("Sound is off", "OK", "Don't show again", "Turn the sound on", "mute-1");
 			PsdkApp.idle();
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("Turn the sound on", shadowOf(alert).getMessage().toString());
