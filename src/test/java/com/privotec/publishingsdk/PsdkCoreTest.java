@@ -57,8 +57,8 @@ public class PsdkCoreTest {
 		manager.getConfigurationFetcher().addConfigurationFetcherDelegate(new ConfigurationFetcherDelegate() {
 			@Override
 			public void onConfigurationFetched(boolean success) {
-				fetched.add(success);
 				fetchedOn = Thread.currentThread();
+				fetched.add(success);
 			}
 		});
 		return manager;
