@@ -6,6 +6,7 @@ import com.google.inject.Singleton;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Observable;
 import java.util.Observer;
 
 /**
@@ -14,16 +15,16 @@ import java.util.Observer;
 @Singleton
 public class NotificationService
 {
-	private Map<String, NotificationService$Notifications> observersMap = new HashMap<String, NotificationService$Notifications>();
+	private Map<String, Notifications> observersMap = new HashMap<String, Notifications>();
 
 	public void addObserver(Observer anObserver, String aName)
 	{
 		Log.i("GREET", "addObserver " + aName);
-		NotificationService$Notifications observer = observersMap.get(aName);
+		Notifications observer = observersMap.get(aName);
 
 		if (observer == null)
 		{
-			observer = new NotificationService$Notifications();
+			observer = new Notifications();
 			observersMap.put(aName, observer);
 		}
 
@@ -40,12 +41,12 @@ public class NotificationService
 	 */
 	public void postNotification(String aName, Object anObject)
 	{
-		NotificationService$Notifications observer = observersMap.get(aName);
+		Notifications observer = observersMap.get(aName);
 		if (observer==null)
 		{
 			return;
 		}
-		NotificationService$Notification notification = new NotificationService$Notification(aName);
+		Notification notification = new Notification(aName);
 		notification.object = anObject;
 		observer.postNotification(notification);
 	}
@@ -55,7 +56,7 @@ public class NotificationService
 	 */
 	public void removeObserver(Observer anObserver, String aName)
 	{
-		NotificationService$Notifications observer = observersMap.get(aName);
+		Notifications observer = observersMap.get(aName);
 
 		if (observer != null)
 		{
@@ -63,4 +64,29 @@ public class NotificationService
 		}
 	}
 
+	/**
+	 * Payload delivered to observers: channel name and an optional object.
+	 */
+	public static class Notification
+	{
+		public final String name;
+		public Object object = null;
+
+		Notification(String name)
+		{
+			this.name = name;
+		}
+	}
+
+	/**
+	 * setChanged is required before notifyObservers or observers are not called.
+	 */
+	static class Notifications extends Observable
+	{
+		void postNotification(Notification notification)
+		{
+			setChanged();
+			notifyObservers(notification);
+		}
+	}
 }

@@ -82,7 +82,7 @@ public class ProgressDialogService
 		}
 		else
 		{	
-			timerTask = new ProgressDialogService$1(this);
+			timerTask = new ShowAfterDelayTask(this);
 			Timer timer = new Timer(); 
 			// E.g. delay 2 gives 2000 ms; each call starts a new Timer thread.
 			timer.schedule(timerTask, (long) (delay * 1000)); 
@@ -96,7 +96,7 @@ public class ProgressDialogService
 		if (shouldShowDialog)
 		{
 			isdialogShown = true;
-			mActivity.runOnUiThread(new ProgressDialogService$2(this));
+			mActivity.runOnUiThread(new ShowDialogRunnable(this));
 		}	
 	}
 	
@@ -113,7 +113,7 @@ public class ProgressDialogService
 		if (isdialogShown)
 		{
 			isdialogShown = false;
-			mActivity.runOnUiThread(new ProgressDialogService$3(this));
+			mActivity.runOnUiThread(new HideDialogRunnable(this));
 		}
 	}
 	
@@ -135,4 +135,68 @@ public class ProgressDialogService
         }
     }
 
+	/**
+	 * Delay timer that shows the dialog if still wanted.
+	 */
+	static class ShowAfterDelayTask extends TimerTask
+	{
+		final ProgressDialogService service;
+
+		ShowAfterDelayTask(ProgressDialogService service)
+		{
+			this.service = service;
+		}
+
+		@Override
+		public void run()
+		{
+			service.showProgressDialogAfterDelay();
+		}
+	}
+
+	/**
+	 * Shows the dialog on the UI thread with the custom layout.
+	 */
+	static class ShowDialogRunnable
+		implements Runnable
+	{
+		final ProgressDialogService service;
+
+		ShowDialogRunnable(ProgressDialogService service)
+		{
+			this.service = service;
+		}
+
+		@Override
+		public void run()
+		{
+			service.dialog.onStart();
+			service.dialog.show();
+			// Content view is set after show.
+			service.dialog.setContentView(R.layout.progress_dialog);
+		}
+	}
+
+	/**
+	 * Hides on the UI thread, only if currently visible.
+	 */
+	static class HideDialogRunnable
+		implements Runnable
+	{
+		final ProgressDialogService service;
+
+		HideDialogRunnable(ProgressDialogService service)
+		{
+			this.service = service;
+		}
+
+		@Override
+		public void run()
+		{
+			if (service.dialog.isShowing())
+			{
+				service.dialog.hide();
+			}
+		}
+	}
 }

@@ -113,11 +113,11 @@ public class CoreServicesTest {
 	@Test
 	public void observersGetThePostsOfTheirNameUntilRemoved() throws Exception {
 		NotificationService notifications = FreshApp.start().getInstance(NotificationService.class);
-		final List<NotificationService$Notification> received = new ArrayList<NotificationService$Notification>();
+		final List<NotificationService.Notification> received = new ArrayList<NotificationService.Notification>();
 		Observer observer = new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
-				received.add((NotificationService$Notification) data);
+				received.add((NotificationService.Notification) data);
 			}
 		};
 		notifications.addObserver(observer, "levelDone");
