@@ -11,7 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 
 import com.privotec.mobile.services.di.DI;
 import com.privotec.mpandroid.MainActivity;
@@ -72,13 +72,13 @@ import com.privotec.mpandroid.MainActivity;
 	    
         // Builds with title, text, tap intent, icon and sound in that order before creating the
         // Notification.
-        Notification notification = new w(context)
-				                        .a(notificationTitle)
-				                    	.b(message)
-				                        .a(pendingIntent)
-				                        .a(iconId)
-				                        .a(Uri.parse(soundURI))
-				                        .a();
+        Notification notification = new NotificationCompat.Builder(context)
+				                        .setContentTitle(notificationTitle)
+				                    	.setContentText(message)
+				                        .setContentIntent(pendingIntent)
+				                        .setSmallIcon(iconId)
+				                        .setSound(Uri.parse(soundURI))
+				                        .getNotification();
         
     	// Auto-cancel removes the notification once the user taps it.
     	notification.flags |= Notification.FLAG_AUTO_CANCEL;
