@@ -69,7 +69,7 @@ public class GalleryActivity extends Activity {
 			try {
                 ExifInterface exif = new ExifInterface(filePath);
                 int orientation = exif.getAttributeInt(
-                        ExifInterface.TAG_ORIENTATION, 1);
+                        ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_270:

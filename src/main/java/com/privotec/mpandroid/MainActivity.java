@@ -50,6 +50,7 @@ import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.services.AppshelfDelegate;
 import com.privotec.publishingsdk.services.BannersDelegate;
 import com.privotec.publishingsdk.services.SocialGameService;
+import com.privotec.publishingsdk.socialgame.SocialGameServiceImpl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -512,7 +513,7 @@ public class MainActivity extends Cocos2dxActivity {
 		// instead of the superclass.
 		if (requestCode == WEBVIEW_ACTIVITY_INTENT_REQUESTCODE) {
 			webViewService.onWebViewClosed();
-		} else if (requestCode == 1661 ||
+		} else if (requestCode == SocialGameServiceImpl.REQUEST_SIGN_IN ||
 				requestCode == 1662 ||
 				requestCode == 1663) {
 

@@ -144,7 +144,7 @@ public class AppRaterService {
 	 * Read-only check, so calling it does not change the launch count or first-launch date.
 	 */
 	public boolean ratingConditionsHaveBeenMet() {
-		final SharedPreferences prefs = mainActivity.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = mainActivity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		return ratingConditionsHaveBeenMetImpl(prefs, prefs.edit(), true);
 	}
 
@@ -158,7 +158,7 @@ public class AppRaterService {
 	 */
 	public void app_launched(boolean bSetHandler)
 	{
-		final SharedPreferences prefs = mainActivity.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = mainActivity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		if (bSetHandler && ratingConditionsHaveBeenMetImpl(prefs, ed,  false))
 		{
@@ -205,7 +205,7 @@ public class AppRaterService {
 		b1.setText(mAppRateButton);
 		b1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+				SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = prefs.edit();
 				if (ed != null)
 				{

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -328,7 +329,7 @@ public class EmailComposerService {
 				int widthInPixels = (int) Math.ceil(disp.getWidth() * width_Percent / 100.0); 
 				int heightInPixels = (int) Math.ceil(disp.getHeight() * height_Percent / 100.0);
 				bitmap = Bitmap.createBitmap(widthInPixels, heightInPixels, Bitmap.Config.ARGB_8888);
-				bitmap.eraseColor(0xFFFF00FF);
+				bitmap.eraseColor(Color.MAGENTA);
 			}
 			final File file;
 			try {

@@ -182,7 +182,7 @@ public class ImagePickerActivityBase extends Activity
     	Cocos2dxHelper.playEffectWithPitch(mRepositoryService.resolveFilename("sounds/camera.mp3"), 1.0f, 0.0f, 1.0f, 1);
 
     	//flash
-    	ColorDrawable[] color = { new ColorDrawable(0), new ColorDrawable(Color.WHITE) };
+    	ColorDrawable[] color = { new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(Color.WHITE) };
     	final TransitionDrawable trans = new TransitionDrawable(color);
     	FrameLayout frmFlash = (FrameLayout) findViewById(R.id.frmFlash);
     	frmFlash.setBackgroundDrawable(trans);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.inject.Singleton;
+import com.privotec.mpandroid.MainActivity;
 
 @Singleton
 public class WebViewService 
@@ -55,7 +56,7 @@ public class WebViewService
 	    	mIntent.putExtra(WebViewActivity.EXTRA_CLOSE_BTN_SOUND_FILE, closeBtnSoundFile);
 	    
 	    mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	    mMainActivity.startActivityForResult(mIntent, 1);
+	    mMainActivity.startActivityForResult(mIntent, MainActivity.WEBVIEW_ACTIVITY_INTENT_REQUESTCODE);
 	}
 
 }

@@ -35,7 +35,7 @@ public class AmazonInAppPurchaseService extends InAppPurchaseServiceBase {
 	}
 
 	final SharedPreferences getSharedPreferencesForCurrentUser() {
-		return mMainActivity.getSharedPreferences(getCurrentUser(), 0);
+		return mMainActivity.getSharedPreferences(getCurrentUser(), Context.MODE_PRIVATE);
 	}
 
 	final void printReceipt(Receipt receipt) {
@@ -226,7 +226,7 @@ public class AmazonInAppPurchaseService extends InAppPurchaseServiceBase {
 				if (initPurchasingManager == true) {
 					observer.service.updateParams();
 
-					final SharedPreferences prefs = mMainActivity.getApplicationContext().getSharedPreferences(observer.service.getCurrentUser(), 0);
+					final SharedPreferences prefs = mMainActivity.getApplicationContext().getSharedPreferences(observer.service.getCurrentUser(), Context.MODE_PRIVATE);
 
 					final String currentOffset = prefs.getString(OFFSET, Offset.BEGINNING.toString());
 					PurchasingManager.initiatePurchaseUpdatesRequest(Offset.fromString(currentOffset));
