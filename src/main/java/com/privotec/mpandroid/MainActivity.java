@@ -323,7 +323,7 @@ public class MainActivity extends Cocos2dxActivity {
         // Config gives minutes, converted to seconds, with 60 minutes (3600 s) as the default.
         // Example: "30" becomes 1800. A value that is not a number throws NumberFormatException,
         // which is not caught here.
-        float pauseTimeBeforeRestart = (pauseStr == null || pauseStr.isEmpty() ? 60 * 60 : (float) (Float.parseFloat(pauseStr) * 60));
+        float pauseTimeBeforeRestart = (pauseStr == null || pauseStr.isEmpty() ? 60 * 60 : (Float.parseFloat(pauseStr) * 60));
 
         pauseStr = configurationService.get("pauseSecondsBeforeNewSession");
         // Config gives seconds, with 300 as the default. Fractions are cut off when cast to long

@@ -43,8 +43,7 @@ public class AudioManagerService {
 				System.out.println("ERROR AudioManagerService.initMuteTest: failed to get AudioManager");
 
 			} else {
-				int streamType = AudioManager.STREAM_MUSIC;
-				int volume = audioManager.getStreamVolume(streamType);
+				int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				vol_is_zero = volume == 0;
 			}
 		}

@@ -72,7 +72,7 @@ public class CopaHelper {
 	 */
 	public void writeAnalitics() {
 		TimeZone timeZone = TimeZone.getDefault();
-		AnalyticsService analytics = (AnalyticsService)DI.getRootInjector().getInstance(AnalyticsService.class);
+		AnalyticsService analytics = DI.getRootInjector().getInstance(AnalyticsService.class);
 		// Skips logging entirely when no analytics service is bound.
 		if (analytics == null)
 			return;

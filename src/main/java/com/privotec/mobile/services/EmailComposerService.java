@@ -112,9 +112,8 @@ public class EmailComposerService {
 
 	public String getHTMLContents(String fileName) {
 		AssetManager assetManager = mainActivity.getAssets();
-		String fullFilePathName = fileName;
 		try {
-			InputStream inputStream = assetManager.open(fullFilePathName);
+			InputStream inputStream = assetManager.open(fileName);
 			return ReadTextFile(inputStream);
 		} catch (IOException e) {
 			if(Cocos2dxActivity.LOG_ENABLE){

@@ -482,8 +482,7 @@ public class RepositoryService {
      */
     public String resolveFilenameInExternalFilesDir(String aResourceName) {
         File externalizeCacheDir = applicationService.getExternalFilesDir();
-        String lFileName = aResourceName;
-        File rmarFile = new File(externalizeCacheDir, lFileName);
+        File rmarFile = new File(externalizeCacheDir, aResourceName);
         String fileExists = "";
         if ( rmarFile.exists() ){
         	fileExists = rmarFile.getAbsolutePath();

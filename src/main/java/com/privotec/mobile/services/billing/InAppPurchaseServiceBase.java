@@ -398,10 +398,10 @@ public class InAppPurchaseServiceBase {
 		String userDataKey = (String)mStoreToUserDataBidiMap.getKey(key);
 		String retStr = null;
 		if (userDataKey != null) { 
-			retStr = (String)mStorePricesMap.get(userDataKey);
+			retStr = mStorePricesMap.get(userDataKey);
 		} else {
 			userDataKey = (String)mConsumablesStoreToUserDataBidiMap.getKey(key);
-			retStr = (String)mConsumablesStorePricesMap.get(userDataKey);
+			retStr = mConsumablesStorePricesMap.get(userDataKey);
 		}  
  
 		if (mStarted && (retStr == null || retStr.isEmpty()) && mIsBillingSupported == Boolean.FALSE && key.compareTo(mInAppAdsOnlyProductId) == 0)
@@ -1159,7 +1159,7 @@ public class InAppPurchaseServiceBase {
 					userDataService.put(TIME_DIFF_BETWEEN_PURCHASES, String.valueOf(currTime));
 					
 					if (minutes < 40){
-						int t = ((int)minutes - (int)minutes%5);
+						int t = (minutes - minutes%5);
 						time = String.valueOf(t) + "-" + String.valueOf(t+5) + " MIN";
 					}
 					else {

@@ -384,7 +384,7 @@ public class AmazonInAppPurchaseService extends InAppPurchaseServiceBase {
 
 						String[] splitSku = sku.split("_");
 						ActionUtilsWrapperJni utils = new ActionUtilsWrapperJni();
-						utils.newPurchase((String) splitSku[splitSku.length - 1]);
+						utils.newPurchase(splitSku[splitSku.length - 1]);
 						break;
 					case ENTITLED:
 						observer.service.onItemPurchased(sku);
