@@ -385,7 +385,7 @@ public class MainActivity extends Cocos2dxActivity {
 	}
 
 
-   	public void displayMuteAlert(final String muteTitle, final String okButtonTitle, final String dontShowAgainButtonTitle, final String content, final String message) {
+   	public void displayMuteAlert(final String muteTitle, final String okButtonTitle, final String dontShowAgainButtonTitle, final String content, final String muteId) {
    		// Dialogs must be built on the UI thread, and this callback can arrive from another
    		// thread.
    		runOnUiThread(new Runnable() {

@@ -41,7 +41,7 @@ public class AppsFlyerImpl extends AppLifeCycleDelegate implements AppsFlyer, Co
      * {@inheritDoc}
      */
     @Override
-    public void onConfigurationFetched(boolean b) {
+    public void onConfigurationFetched(boolean success) {
         final String afKey = mConfigurationFetcher.getString(APPSFLYER_KEY);
 
         // mReported keeps repeated configuration fetches in one session from reporting twice.

@@ -297,8 +297,8 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
         return new JSONArray(jsonString);
     }
 
-    protected RealAdsService createRealAdsService(String adKey, String adProviderPackageName, String adProviderName) {
-        return new RealAdsService(mConnectivity, adKey, adProviderPackageName, adProviderName, this.mOrientation);
+    protected RealAdsService createRealAdsService(String adKey, String adProviderClassName, String adProviderName) {
+        return new RealAdsService(mConnectivity, adKey, adProviderClassName, adProviderName, this.mOrientation);
     }
 
     protected void displayAd() {

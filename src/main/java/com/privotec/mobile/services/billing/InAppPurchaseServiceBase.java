@@ -829,8 +829,8 @@ public class InAppPurchaseServiceBase {
 
 	public void purchaseComplete(String key) {
 		if (mIsBillingSupported == Boolean.FALSE) {
-			ActionUtilsWrapperJni a = new ActionUtilsWrapperJni();
-			a.inAppPurchaseRefund();
+			ActionUtilsWrapperJni actionUtils = new ActionUtilsWrapperJni();
+			actionUtils.inAppPurchaseRefund();
 			Cocos2dxActivity.showInfoMessage(billing_not_supported_title, billing_not_supported_message, help_url);
 
 		    String userDataKey = (String)mStoreToUserDataBidiMap.getKey(key);

@@ -357,12 +357,12 @@ public class AmazonInAppPurchaseService extends InAppPurchaseServiceBase {
 					sku = receipt.getSku();
 				}
 
-				Boolean b = false;
+				Boolean success = false;
 
 				switch (response.getPurchaseRequestStatus()) {
 				case ALREADY_ENTITLED:
 					observer.service.onItemPurchased(mSku);
-					b = true;
+					success = true;
 					break;
 				case FAILED:
 					if (Cocos2dxActivity.LOG_ENABLE) {
@@ -391,14 +391,14 @@ public class AmazonInAppPurchaseService extends InAppPurchaseServiceBase {
 						observer.service.logAnalyticsForPurchase(sku, AnalyticsService.FLURRY_VALUE_PURCHASE_COMPLETED_AFTER_PURCHASE);
 						break;
 					}
-					b = true;
+					success = true;
 					observer.service.printReceipt(receipt);
 					break;
 				default:
 					break;
 				}
 
-				return b;
+				return success;
 			}
 
 		}
